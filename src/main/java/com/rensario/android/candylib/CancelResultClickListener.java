@@ -1,0 +1,21 @@
+package com.rensario.android.candylib;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class CancelResultClickListener implements DialogInterface.OnClickListener {
+
+	private final Activity activity;
+	
+	CancelResultClickListener(LastOneLib lib, Activity activitya){
+		this.activity = activitya;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		// sets the result and clears the pending finish flag
+		activity.setResult(Activity.RESULT_CANCELED);
+        LastOneLib.finishPending = false;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.rensario.android.candylib;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.google.android.gms.internal.ic;
+
+final class ShareDefaultClickListener implements View.OnClickListener {
+
+	private MessageActivity activity;
+	
+	ShareDefaultClickListener(MessageActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		activity.targetPackage = "";
+		try {
+			activity.getPackageManager().getApplicationInfo(activity.targetPackage, PackageManager.GET_META_DATA);
+		    Intent i = new Intent(Intent.ACTION_SEND);
+		    i.setType("text/plain");
+		    i.putExtra(Intent.EXTRA_TEXT, activity.message);
+		    i.setPackage(activity.targetPackage);
+		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    activity.startActivity(i);
+		} catch (PackageManager.NameNotFoundException e2) {
+			MessageActivity.showNotInstalledDialog(activity, activity.activity, (String)activity.getText(ic.aJ), (String)activity.getText(ic.aN));
+		}
+	}	
+
+}
