@@ -14,7 +14,7 @@ public class Help extends Activity {
 		super.onCreate(savedInstanceState);
 		// 音量デフォルトの変更
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		setContentView(ic.ax);
+		setContentView(ic.M);
 		TextView msg = (TextView)findViewById(ic.z);
 		msg.setText(Html.fromHtml((String)getText(ic.ax), new HtmlImageGetter(this), null));
 	}

@@ -20,22 +20,22 @@ final class ResetDataClickListener implements DialogInterface.OnClickListener {
 		LastOneLib.finishPending = false;
 		
 		//delete data
-    	LastOneLib.score = 0;
-    	LastOneLib.scoreKey = LastOneLib.encodeValue(0);
-    	LastOneLib.credits = 2000;
-    	LastOneLib.creditsKey = LastOneLib.encodeValue(2000);
-    	LastOneLib.wins = 0;
-    	LastOneLib.winsKey = LastOneLib.encodeValue(0);
+    	LastOneLib.extraValue = 0;
+    	LastOneLib.extraValueCheck = LastOneLib.checksum(0);
+    	LastOneLib.money = 2000;
+    	LastOneLib.moneyCheck = LastOneLib.checksum(2000);
+    	LastOneLib.roundCount = 0;
+    	LastOneLib.roundCountCheck = LastOneLib.checksum(0);
     	
-    	// reset level targets
-    	LastOneLib.levelTargets[0] = 50000;
-    	LastOneLib.levelTargets[1] = 200000;
-    	LastOneLib.levelTargets[2] = 1000000;
-    	LastOneLib.levelTargets[3] = 2000000;
-    	LastOneLib.levelTargets[4] = 3000000;
-    	LastOneLib.levelTargets[5] = 5000000;
+    	// reset the six opponents' balances
+    	LastOneLib.playerChips[0] = 50000;
+    	LastOneLib.playerChips[1] = 200000;
+    	LastOneLib.playerChips[2] = 1000000;
+    	LastOneLib.playerChips[3] = 2000000;
+    	LastOneLib.playerChips[4] = 3000000;
+    	LastOneLib.playerChips[5] = 5000000;
     	for (int z = 0; z < 6; z++) {
-    		LastOneLib.levelTargetKeys[z] = LastOneLib.encodeValue(LastOneLib.levelTargets[z]);
+    		LastOneLib.levelTargetKeys[z] = LastOneLib.checksum(LastOneLib.playerChips[z]);
     	}
         
     	lib.refreshView();

@@ -149,7 +149,7 @@ public class Score extends Activity implements View.OnClickListener {
 		return this.inputs[id - 9];
 	}
 
-	private static String decodeBytes(byte[] encoded) {
+	static String decodeBytes(byte[] encoded) {
 		byte[] decoded = new byte[encoded.length];
 		int k = 12;
 		for (int i=0;i<encoded.length;i++) {

@@ -78,9 +78,9 @@ public class Setting extends PreferenceActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         if (getBooleanPreference(this, "toggle_preference", true)) {
-            LastOneLib.togglePreference = 1;
+            LastOneLib.soundOn = 1;
         }else {
-            LastOneLib.togglePreference = 0;
+            LastOneLib.soundOn = 0;
         }
         if (getBooleanPreference(this, "toggle_preference2", true)) {
             LastOneLib.togglePreference2 = 1;
@@ -89,20 +89,20 @@ public class Setting extends PreferenceActivity {
         }
         if (initialToggle2 != LastOneLib.togglePreference2) {
             if (LastOneLib.togglePreference2 == 0) {
-                if (LastOneLib.toggle2Value != 0) {
-                    LastOneLib.toggle2Changed = 1;
+                if (LastOneLib.orientation != 0) {
+                    LastOneLib.orientationChanged = 1;
                 }
-                LastOneLib.toggle2Value = 0;
+                LastOneLib.orientation = 0;
             }else {
-                if (LastOneLib.toggle2Value != LastOneLib.toggle2StoredValue) {
-                    LastOneLib.toggle2Value = LastOneLib.toggle2StoredValue;
-                    LastOneLib.toggle2Changed = 1;
+                if (LastOneLib.orientation != LastOneLib.toggle2StoredValue) {
+                    LastOneLib.orientation = LastOneLib.toggle2StoredValue;
+                    LastOneLib.orientationChanged = 1;
                 }
             }
         }
-        LastOneLib.gameLevel = levelFromPreference(getStringPreference(this, "game_preference", "game01"));
-        if (this.gameLevel != LastOneLib.gameLevel) {
-            LastOneLib.gameLevelChanged = 1;
+        LastOneLib.nextRateIndex = levelFromPreference(getStringPreference(this, "game_preference", "game01"));
+        if (this.gameLevel != LastOneLib.nextRateIndex) {
+            LastOneLib.resetRequested = 1;
         }
 	}
 }

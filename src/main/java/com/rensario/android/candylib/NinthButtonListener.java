@@ -1,0 +1,19 @@
+package com.rensario.android.candylib;
+
+import android.view.View;
+
+final class NinthButtonListener implements View.OnClickListener {
+
+	private MessageActivity activity;
+
+	NinthButtonListener(MessageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// closes the share screen
+		activity.finish();
+	}
+
+}

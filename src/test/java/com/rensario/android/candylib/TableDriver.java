@@ -1,0 +1,164 @@
+package com.rensario.android.candylib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Drives the app as the system and a player would: launches LastOneLib, plays the surface's
+ * callbacks through the stand-in in stubs/, taps the table, and reads the table's private state.
+ */
+final class TableDriver {
+    final ActivityController<LastOneLib> controller;
+    final LastOneLib lib;
+    final CardTableView table;
+    final ShadowBitmapSurfaceView.BitmapHolder holder;
+
+    TableDriver() {
+        // statics outlive an activity in the same process
+        LastOneLib.tapAction = -999;
+        LastOneLib.orientationChanged = 0;
+        LastOneLib.resetRequested = 0;
+        controller = Robolectric.buildActivity(LastOneLib.class).setup();
+        lib = controller.get();
+        table = (CardTableView) ((ViewGroup) ((ViewGroup) lib.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        holder = ((ShadowBitmapSurfaceView) Shadow.extract(table)).getFakeSurfaceHolder();
+    }
+
+    /** The surface appears: the game thread loads and draws the start screen. */
+    TableDriver show(int width, int height) {
+        table.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+        waitFor(() -> (int) get("loadStage") == 1 && (int) get("state") == 1);
+        return this;
+    }
+
+    /** Stops the game thread, so that the test drives the loop itself with pass(). */
+    TableDriver stopThread() {
+        Thread t = (Thread) get("gameThread");
+        LastOneLib.stopped = true;
+        try {
+            t.join(10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        table.surfaceDestroyed(holder);
+        return this;
+    }
+
+    /** One pass of the game loop, with the next frame due now. */
+    void pass() {
+        set("nextFrameTime", 0L);
+        call("handleTouch", get("touchAction"), get("touchX"), get("touchY"));
+        call("updateGame");
+    }
+
+    void passes(int n) {
+        for (int i = 0; i < n; i++) pass();
+    }
+
+    /** A finger down and up at screen point (x, y), each followed by a pass. */
+    void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        pass();
+        touch(MotionEvent.ACTION_UP, x, y);
+        pass();
+    }
+
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps the start screen until a round begins, then runs the deal up to the first turn. */
+    void startRound() {
+        for (int i = 0; i < 4 && (int) get("state") == 1; i++) {
+            pass();
+            tap(300, 200);
+        }
+        while ((int) get("state") == 2) pass();
+    }
+
+    /** Runs the loop until it is the player's turn to act. */
+    void untilPlayerTurn() {
+        for (int i = 0; i < 500 && !((int) get("state") == 4 && (int) get("currentSeat") == 0); i++) {
+            pass();
+        }
+        assertTrue("the player's turn came", (int) get("state") == 4 && (int) get("currentSeat") == 0);
+    }
+
+    int[] hand(int seat) {
+        return ((int[][]) get("hands"))[seat];
+    }
+
+    static int count(int[] cards) {
+        int n = 0;
+        for (int c : cards) if (c != 99) n++;
+        return n;
+    }
+
+    void idleMain(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    Object get(String name) {
+        try {
+            Field f = CardTableView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(table);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void set(String name, Object value) {
+        try {
+            Field f = CardTableView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(table, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    Object call(String name, Object... args) {
+        for (Method m : CardTableView.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(table, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw new AssertionError(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+}
