@@ -59,10 +59,12 @@ final class TableDriver {
         return this;
     }
 
-    /** One pass of the game loop, with the next frame due now. */
+    /** One pass of the game loop as run() makes it, with the next frame due now. */
     void pass() {
         set("nextFrameTime", 0L);
-        call("handleTouch", get("touchAction"), get("touchX"), get("touchY"));
+        if ((int) get("minusHeld") != 1 && (int) get("plusHeld") != 1) {
+            call("handleTouch", get("touchAction"), get("touchX"), get("touchY"));
+        }
         call("updateGame");
     }
 
@@ -98,6 +100,40 @@ final class TableDriver {
             pass();
         }
         assertTrue("the player's turn came", (int) get("state") == 4 && (int) get("currentSeat") == 0);
+    }
+
+    /** Puts these cards in a seat's hand, in the sorted order that the game keeps. */
+    void setHand(int seat, int... cards) {
+        int[] hand = hand(seat);
+        java.util.Arrays.fill(hand, 99);
+        int[] sorted = cards.clone();
+        java.util.Arrays.sort(sorted);
+        System.arraycopy(sorted, 0, hand, 0, sorted.length);
+    }
+
+    /** Puts this card on top of the pile. */
+    void setPile(int top) {
+        ((int[]) get("playedCards"))[0] = top;
+        set("trumpSuit", top / 13);
+        set("trumpRank", top % 13);
+    }
+
+    /** Makes it the player's turn with this hand on this pile. */
+    void playerTurn(int top, int... cards) {
+        setPile(top);
+        setHand(0, cards);
+        set("extraDraws", 0);
+        set("currentSeat", 0);
+        set("state", 4);
+        set("subState", 0);
+    }
+
+    /** Taps the card in hand slot i of the first row (board and screen match at 600x400). */
+    void tapCard(int i) {
+        int n = 0;
+        for (int k = 0; k < 26; k++) if (hand(0)[k] != 99) n++;
+        int step = 364 / n;
+        tap(step * (n - 1) + 140 - step * i + 36, 300);
     }
 
     int[] hand(int seat) {

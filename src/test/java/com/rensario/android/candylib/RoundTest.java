@@ -1,0 +1,132 @@
+package com.rensario.android.candylib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.RuntimeEnvironment;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.internal.ic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h400dp")
+public class RoundTest {
+
+    private static TableDriver table() {
+        return new TableDriver().show(600, 400).stopThread();
+    }
+
+    @Test
+    public void aTapStartsARoundThatDealsSevenCardsEachAndPlaysAPlayableCard() {
+        TableDriver d = table();
+        d.startRound();
+        assertEquals(3, d.get("state"));
+        assertEquals(1, LastOneLib.roundCount);
+        for (int seat = 0; seat < 4; seat++) assertEquals(7, TableDriver.count(d.hand(seat)));
+
+        d.untilPlayerTurn();
+        // pile: suit 0, rank 3; the hand: suit 0 rank 4 (playable), suit 1 ranks 5 and 7
+        d.playerTurn(3, 4, 18, 20);
+        d.tapCard(1);
+        assertEquals(d.lib.getText(ic.aj), d.get("messageLine1"));
+        assertEquals(3, TableDriver.count(d.hand(0)));
+        d.tapCard(0);
+        assertEquals(4, ((int[]) d.get("playedCards"))[0]);
+        assertEquals(2, TableDriver.count(d.hand(0)));
+    }
+
+    @Test
+    public void tappingTheDeckDrawsACard() {
+        TableDriver d = table();
+        d.startRound();
+        d.untilPlayerTurn();
+        d.playerTurn(3, 18, 20);
+        d.tap(430, 60);
+        assertEquals(3, TableDriver.count(d.hand(0)));
+    }
+
+    @Test
+    public void theTurnButtonWithTwoCardsDeclaresTheLastCard() {
+        TableDriver d = table();
+        d.startRound();
+        d.untilPlayerTurn();
+        d.playerTurn(3, 4, 5, 18);
+        d.tap(350, 377);
+        assertEquals("three cards: no declaration", 0, d.get("turnSide"));
+        d.playerTurn(3, 4, 5);
+        d.tap(350, 377);
+        assertEquals(1, d.get("turnSide"));
+        d.tapCard(0);
+        while ((int) d.get("state") != 7) d.pass();
+        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.X));
+        // back to the player, who keeps one card
+        d.set("currentSeat", 3);
+        d.passes(2);
+        assertEquals(4, d.get("state"));
+        assertEquals(1, TableDriver.count(d.hand(0)));
+    }
+
+    @Test
+    public void reachingOneCardUndeclaredDrawsFive() {
+        TableDriver d = table();
+        d.startRound();
+        d.untilPlayerTurn();
+        d.playerTurn(3, 4, 5);
+        d.tapCard(0);
+        while ((int) d.get("state") != 7) d.pass();
+        d.set("currentSeat", 3);
+        d.passes(2);
+        assertEquals(8, d.get("state"));
+        d.passes(2);
+        assertEquals(6, TableDriver.count(d.hand(0)));
+    }
+
+    @Test
+    public void thePlayersEightOpensTheSuitMenu() {
+        TableDriver d = table();
+        d.startRound();
+        d.untilPlayerTurn();
+        // an eight (rank 6) of suit 0 on a suit 1 pile
+        d.playerTurn(16, 6, 4);
+        d.tapCard(1);
+        d.passes(2);
+        assertEquals(1, d.get("sortMenuOpen"));
+        assertEquals(6, d.get("state"));
+        d.tap(250, 150);
+        assertEquals(2, d.get("trumpSuit"));
+    }
+
+    @Test
+    public void fewerThanThreeOpponentsWithChipsShowsTheMessageAndTheStartScreen() {
+        TableDriver d = table();
+        LastOneLib.playerChips[0] = 0;
+        LastOneLib.playerChips[1] = 0;
+        LastOneLib.playerChips[2] = 0;
+        LastOneLib.playerChips[3] = 0;
+        d.startRound();
+        assertEquals(d.lib.getText(ic.al), d.get("messageLine1"));
+        assertEquals(d.lib.getText(ic.am), d.get("messageLine2"));
+        assertEquals(1, d.get("state"));
+        assertEquals(0, LastOneLib.roundCount);
+    }
+
+    @Test
+    public void theDealPlaysItsSoundOnlyWhileSoundIsOn() {
+        TableDriver d = table();
+        d.startRound();
+        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.W));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("toggle_preference", false).commit();
+        d = table();
+        d.startRound();
+        assertFalse(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.W));
+    }
+}
