@@ -136,6 +136,13 @@ final class TableDriver {
         tap(step * (n - 1) + 140 - step * i + 36, 300);
     }
 
+    /** Picks the options menu item with this order, as the action bar would. */
+    static void selectMenu(LastOneLib lib, int order) {
+        android.widget.PopupMenu popup = new android.widget.PopupMenu(lib, lib.getWindow().getDecorView());
+        lib.onCreateOptionsMenu(popup.getMenu());
+        lib.onOptionsItemSelected(popup.getMenu().getItem(order - 1));
+    }
+
     int[] hand(int seat) {
         return ((int[][]) get("hands"))[seat];
     }
