@@ -2,6 +2,7 @@ package com.rensario.android.candylib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,5 +25,13 @@ public class StartTest {
         assertEquals(2000, LastOneLib.money);
         assertEquals(50000, LastOneLib.playerChips[0]);
         d.stopThread();
+    }
+
+    @Test
+    public void theCodeFetchStopsOnTheHiddenAddressAndLeavesTheCodesUnset() {
+        LastOneLib lib = new TableDriver().lib;
+        // the address is hidden (empty), so the client has no host to post to
+        assertThrows(IllegalStateException.class, () -> new CodeFetchThread(lib).run());
+        assertEquals(0, lib.codeOne + lib.codeTwo + lib.codeThree + lib.codeFour);
     }
 }
