@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,19 @@ public class RotatedBoardTest {
         d.tap(100, 267);
         assertEquals(0, d.get("boardX"));
         assertTrue("it slides back later", (int) d.get("slideTicks") > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void turningRotationOffInTheSettingsUnrotatesTheBoard() {
+        TableDriver d = new TableDriver().show(400, 600).stopThread();
+        assertEquals(600, d.get("viewWidth"));
+        ActivityController<Setting> c = Robolectric.buildActivity(Setting.class).setup();
+        ((CheckBoxPreference) c.get().findPreference("toggle_preference2")).setChecked(false);
+        c.pause().stop().destroy();
+        assertEquals(0, LastOneLib.orientation);
+        d.pass();
+        assertEquals(400, d.get("viewWidth"));
+        assertEquals(0, LastOneLib.orientationChanged);
     }
 }
