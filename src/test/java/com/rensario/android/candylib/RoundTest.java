@@ -23,6 +23,14 @@ public class RoundTest {
         return new TableDriver().show(600, 400).stopThread();
     }
 
+    /** Plays the first card in hand, then skips the opponents' turns back to the player. */
+    private static void playFirstCardAndComeBack(TableDriver d) {
+        d.tapCard(0);
+        while ((int) d.get("state") != 7) d.pass();
+        d.set("currentSeat", 3);
+        d.passes(2);
+    }
+
     @Test
     public void aTapStartsARoundThatDealsSevenCardsEachAndPlaysAPlayableCard() {
         TableDriver d = table();
@@ -63,12 +71,8 @@ public class RoundTest {
         d.playerTurn(3, 4, 5);
         d.tap(350, 377);
         assertEquals(1, d.get("turnSide"));
-        d.tapCard(0);
-        while ((int) d.get("state") != 7) d.pass();
+        playFirstCardAndComeBack(d);
         assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.X));
-        // back to the player, who keeps one card
-        d.set("currentSeat", 3);
-        d.passes(2);
         assertEquals(4, d.get("state"));
         assertEquals(1, TableDriver.count(d.hand(0)));
     }
@@ -79,10 +83,7 @@ public class RoundTest {
         d.startRound();
         d.untilPlayerTurn();
         d.playerTurn(3, 4, 5);
-        d.tapCard(0);
-        while ((int) d.get("state") != 7) d.pass();
-        d.set("currentSeat", 3);
-        d.passes(2);
+        playFirstCardAndComeBack(d);
         assertEquals(8, d.get("state"));
         d.passes(2);
         assertEquals(6, TableDriver.count(d.hand(0)));
