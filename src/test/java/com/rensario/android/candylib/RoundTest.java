@@ -23,6 +23,14 @@ public class RoundTest {
         return new TableDriver().show(600, 400).stopThread();
     }
 
+    /** A table in a round, at the player's first turn. */
+    private static TableDriver atPlayersTurn() {
+        TableDriver d = table();
+        d.startRound();
+        d.untilPlayerTurn();
+        return d;
+    }
+
     /** Plays the first card in hand, then skips the opponents' turns back to the player. */
     private static void playFirstCardAndComeBack(TableDriver d) {
         d.tapCard(0);
@@ -52,9 +60,7 @@ public class RoundTest {
 
     @Test
     public void tappingTheDeckDrawsACard() {
-        TableDriver d = table();
-        d.startRound();
-        d.untilPlayerTurn();
+        TableDriver d = atPlayersTurn();
         d.playerTurn(3, 18, 20);
         d.tap(430, 60);
         assertEquals(3, TableDriver.count(d.hand(0)));
@@ -62,9 +68,7 @@ public class RoundTest {
 
     @Test
     public void theTurnButtonWithTwoCardsDeclaresTheLastCard() {
-        TableDriver d = table();
-        d.startRound();
-        d.untilPlayerTurn();
+        TableDriver d = atPlayersTurn();
         d.playerTurn(3, 4, 5, 18);
         d.tap(350, 377);
         assertEquals("three cards: no declaration", 0, d.get("turnSide"));
@@ -79,9 +83,7 @@ public class RoundTest {
 
     @Test
     public void reachingOneCardUndeclaredDrawsFive() {
-        TableDriver d = table();
-        d.startRound();
-        d.untilPlayerTurn();
+        TableDriver d = atPlayersTurn();
         d.playerTurn(3, 4, 5);
         playFirstCardAndComeBack(d);
         assertEquals(8, d.get("state"));
@@ -91,9 +93,7 @@ public class RoundTest {
 
     @Test
     public void thePlayersEightOpensTheSuitMenu() {
-        TableDriver d = table();
-        d.startRound();
-        d.untilPlayerTurn();
+        TableDriver d = atPlayersTurn();
         // an eight (rank 6) of suit 0 on a suit 1 pile
         d.playerTurn(16, 6, 4);
         d.tapCard(1);
