@@ -35,7 +35,8 @@ public class RoundTest {
     private static void playFirstCardAndComeBack(TableDriver d) {
         d.tapCard(0);
         while ((int) d.get("state") != 7) d.pass();
-        d.set("currentSeat", 3);
+        // the seat before the player in the direction of play, which a queen may have reversed
+        d.set("currentSeat", (int) d.get("seatStep") == 1 ? 3 : 1);
         d.passes(2);
     }
 
