@@ -69,7 +69,7 @@ public final class CardTableView extends SurfaceView
     private Bitmap boardBackBitmap = null;
     private Canvas frameCanvas, backCanvas;
     private long nextFrameTime;
-    private int dirty;
+    private volatile int dirty;
     private int sortMenuOpen=0, messageTicks=0;
     private String messageLine1=" ", messageLine2=" ";
     private float[] matrixValues = new float[9];
@@ -87,7 +87,8 @@ public final class CardTableView extends SurfaceView
     private float effectiveZoom=1.0f, maxZoom=5.0f;
     private Handler handler = new Handler();
     private float baseScale = 1.0f, density = 1.0f;
-    private int loadStage = 0, drawingFlag = 0;
+    private int loadStage = 0;
+    private volatile int drawingFlag = 0;
     private Bitmap[] effectBitmaps = new Bitmap[9];
     private int[] effectTimers = new int[9];
     private int[] effectX = new int[9];

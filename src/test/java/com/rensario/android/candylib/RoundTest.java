@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import com.google.android.gms.internal.ic;
 
@@ -130,5 +131,24 @@ public class RoundTest {
         d = table();
         d.startRound();
         assertFalse(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.W));
+    }
+
+    @Test
+    public void leavingMidRoundReturnsFromSurfaceDestroyedWhileTheGameThreadRuns() throws Exception {
+        // leaving as the system does, a few times: the wait hangs only once the JIT has compiled it
+        for (int i = 0; i < 5; i++) {
+            TableDriver d = new TableDriver().show(600, 400);
+            // taps on the running table, while the chips blink on, until the round begins
+            while ((int) d.get("state") == 1) {
+                d.waitFor(() -> (int) d.get("subState") == 1);
+                d.touch(MotionEvent.ACTION_DOWN, 300, 200);
+                d.touch(MotionEvent.ACTION_UP, 300, 200);
+                Thread.sleep(100);
+            }
+            Thread leaving = new Thread(() -> d.table.surfaceDestroyed(d.holder));
+            leaving.start();
+            leaving.join(5000);
+            assertFalse("surfaceDestroyed returned", leaving.isAlive());
+        }
     }
 }
