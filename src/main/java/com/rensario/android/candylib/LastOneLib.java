@@ -64,6 +64,12 @@ public class LastOneLib extends Activity implements GameHost {
 	}
 
 	static void updateState(LastOneLib lib) {
+		// play changes these values without their checks: each is saved with its own, as
+		// CardTableView.surfaceDestroyed refreshes them
+		moneyCheck = checksum(money);
+		reserveCheck = checksum(reserve);
+		roundCountCheck = checksum(roundCount);
+		extraValueCheck = checksum(extraValue);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(lib).edit();
 		e.putInt("money", money);
 		e.putInt("moneyCheck", moneyCheck);

@@ -1,5 +1,6 @@
 package com.rensario.android.candylib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,34 +18,37 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w600dp-h400dp")
 public class SavedGameTest {
 
-    private static void saveWithMoney(int money) {
+    /** Plays a round to its end, where the player pays 5, then leaves as the system does. */
+    private static void playARoundAndLeave() {
         TableDriver d = new TableDriver().show(600, 400).stopThread();
-        LastOneLib.money = money;
-        LastOneLib.moneyCheck = LastOneLib.checksum(money);
-        LastOneLib.roundCount = 7;
-        LastOneLib.roundCountCheck = LastOneLib.checksum(7);
-        LastOneLib.pool = 55;
-        LastOneLib.playerChips[2] = 777;
-        d.controller.pause();
+        d.startRound();
+        for (int seat = 0; seat < 4; seat++) d.setHand(seat, 4);
+        d.set("state", 9);
+        d.set("subState", 1);
+        d.passes(2);
+        d.controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
+        d.table.surfaceDestroyed(d.holder);
     }
 
     @Test
     public void theGameSurvivesARestart() {
-        saveWithMoney(1234);
+        playARoundAndLeave();
+        assertEquals(1995, LastOneLib.money);
+        int[] chips = LastOneLib.playerChips.clone();
         LastOneLib.money = LastOneLib.roundCount = LastOneLib.pool = LastOneLib.playerChips[2] = 0;
 
         TableDriver d = new TableDriver().show(600, 400).stopThread();
-        assertEquals(1234, LastOneLib.money);
-        assertEquals(7, LastOneLib.roundCount);
-        assertEquals(55, LastOneLib.pool);
-        assertEquals(777, LastOneLib.playerChips[2]);
+        assertEquals(1995, LastOneLib.money);
+        assertEquals(1, LastOneLib.roundCount);
+        assertEquals(20, LastOneLib.pool);
+        assertArrayEquals(chips, LastOneLib.playerChips);
         assertEquals(" ", d.get("messageLine1"));
     }
 
     @Test
     public void aTamperedMoneyValueIsResetAndToppedUp() {
-        saveWithMoney(1234);
+        playARoundAndLeave();
         PreferenceManager.getDefaultSharedPreferences(new TableDriver().lib).edit().putInt("money", 999999).commit();
 
         TableDriver d = new TableDriver().show(600, 400).stopThread();
