@@ -195,6 +195,13 @@ public class LastOneLib extends Activity implements GameHost {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// surfaceDestroyed pauses the game; the table carries on when its surface comes back
+		paused = false;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		handler.post(new LibTaskRunnable(this));

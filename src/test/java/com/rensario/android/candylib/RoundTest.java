@@ -151,4 +151,24 @@ public class RoundTest {
             assertFalse("surfaceDestroyed returned", leaving.isAlive());
         }
     }
+
+    @Test
+    public void aTableLeftWithHomePlaysOnWhenTheAppComesBack() {
+        TableDriver d = atPlayersTurn();
+        d.playerTurn(3, 4, 18, 20);
+        // Home, then back to the same activity, whose table gets its surface again
+        d.controller.pause().stop();
+        d.idleMain(1);
+        d.table.surfaceDestroyed(d.holder);
+        d.controller.restart().resume();
+        d.table.surfaceCreated(d.holder);
+        d.holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, 600, 400);
+
+        // the first of three cards in hand, as tapCard(0) finds it
+        d.touch(MotionEvent.ACTION_DOWN, 418, 300);
+        d.waitFor(() -> (int) d.get("gestureState") == 1);
+        d.touch(MotionEvent.ACTION_UP, 418, 300);
+        d.waitFor(() -> ((int[]) d.get("playedCards"))[0] == 4);
+        d.stopThread();
+    }
 }
