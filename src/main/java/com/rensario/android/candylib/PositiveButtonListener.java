@@ -1,5 +1,6 @@
 package com.rensario.android.candylib;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,9 @@ final class PositiveButtonListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		// opens an address built from the missing app's package name
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(LastOneLib.decodeString(new byte[] {}) + activity.targetPackage));
-		activity.startActivity(i);
+		try {
+			activity.startActivity(i);
+		} catch (ActivityNotFoundException ex) {}
 	}
 
 }

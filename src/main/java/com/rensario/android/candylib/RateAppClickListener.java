@@ -1,5 +1,6 @@
 package com.rensario.android.candylib;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +18,9 @@ final class RateAppClickListener implements DialogInterface.OnClickListener {
 		// opens an address built from the package name
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(LastOneLib.decodeString(new byte[] {}) + lib.getPackageName()));
 		
-		lib.startActivity(i);
+		try {
+			lib.startActivity(i);
+		} catch (ActivityNotFoundException ex) {}
 
 		//Begin main activity exit sequence
 		try {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +62,14 @@ public class DialogsTest {
         assertTrue(lib.isFinishing());
         assertTrue(LastOneLib.stopped);
         assertEquals(4321, PreferenceManager.getDefaultSharedPreferences(lib).getInt("money", 0));
+
+        // with no app for the store address, rating still exits
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LastOneLib.stopped = false;
+        lib = Robolectric.buildActivity(LastOneLib.class).setup().get();
+        back(lib);
+        click(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(lib.isFinishing());
     }
 
     @Test

@@ -106,6 +106,11 @@ public class ScreensTest {
         Intent store = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("jp.naver.line.android", store.getDataString());
+        // with no app for the store address, install only closes the dialog
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        share.findViewById(ic.A).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         share.findViewById(ic.I).performClick();
         assertTrue(share.isFinishing());
