@@ -25,8 +25,8 @@ import com.google.android.gms.internal.ic;
 
 import java.io.UnsupportedEncodingException;
 
-public class Score extends Activity implements View.OnClickListener {
-	private static ProgressDialog progressDialog;
+public class Score extends Activity implements View.OnClickListener, Runnable {
+	private ProgressDialog progressDialog;
 	String scoreText;
 	private int buttonWidth;
     int resultCode = 1;
@@ -190,21 +190,6 @@ public class Score extends Activity implements View.OnClickListener {
 			progressDialog.show();
 			Thread t = new ScoreSubmitThread(this);
 			t.start();
-			try {
-				t.join();
-			}catch (Exception e) {}
-			if (progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
-			Intent intent = new Intent();
-            if (this.resultCode == 0) {
-                intent.putExtra("REQUEST_SCORE_TEXT", (CharSequence)this.scoreText);
-                setResult(RESULT_OK, intent);
-            }else {
-                intent.putExtra("REQUEST_SCORE_TEXT", (CharSequence)this.scoreText);
-                setResult(RESULT_CANCELED, intent);
-            }
-			finish();
 		}  // end if (i == 100)
         else if (i < 8) {
             String c = ((SpannableStringBuilder)this.inputs[i].getText()).toString();
@@ -244,13 +229,29 @@ public class Score extends Activity implements View.OnClickListener {
         }
 	}
 
+	// ScoreSubmitThread posts this to the UI thread when the submission has ended
+	public void run() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		Intent intent = new Intent();
+        if (this.resultCode == 0) {
+            intent.putExtra("REQUEST_SCORE_TEXT", (CharSequence)this.scoreText);
+            setResult(RESULT_OK, intent);
+        }else {
+            intent.putExtra("REQUEST_SCORE_TEXT", (CharSequence)this.scoreText);
+            setResult(RESULT_CANCELED, intent);
+        }
+		finish();
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
 		int width;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

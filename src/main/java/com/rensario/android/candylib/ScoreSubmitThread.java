@@ -70,7 +70,11 @@ final class ScoreSubmitThread extends Thread {
          }catch (NumberFormatException ex) {
         	 score.resultCode = 2;
     		 score.scoreText = ex.getMessage();
-         }	
+         } finally {
+        	 client.getConnectionManager().shutdown();
+        	 // the score screen ends the submission on its UI thread
+        	 score.runOnUiThread(score);
+         }
 	}	
 	
 	
