@@ -68,7 +68,10 @@ final class CodeFetchThread extends Thread {
               
          } catch(UnsupportedEncodingException ex) { 
          } catch(IOException ex) {
-         }catch (NumberFormatException ex) {} 
+         }catch (NumberFormatException ex) {
+         } finally {
+        	 client.getConnectionManager().shutdown();
+         }
          
 	}
 
