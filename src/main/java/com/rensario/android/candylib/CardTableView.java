@@ -1750,7 +1750,7 @@ public final class CardTableView extends SurfaceView
 
                                 int x1 = 0, y1 = 0;
                                 if (LastOneLib.orientation == LastOneLib.baseOrientation) {
-                                    x1 = slideTicks;
+                                    x1 = boardX;
                                     x1 += (randomInRange(0, 25)+50)*(int)(100*baseScale)/100;
                                     y1 = boardY;
                                     y1 += ((350-((10-scoreFlashTicks)*30))*(int)(100*baseScale))/100;
