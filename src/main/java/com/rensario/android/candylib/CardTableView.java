@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.android.gms.internal.ic;
-
 /**
  * Game surface. A game thread (run) updates a 600x400 board bitmap and draws it scaled to the
  * surface, rotated 90 degrees when LastOneLib.orientation differs from baseOrientation. Cards are
@@ -236,7 +234,7 @@ public final class CardTableView extends SurfaceView
                             hands[0][i] = 99;
                             state = 6;
                         } else {
-                            showMessage((String)getResources().getText(ic.aj));
+                            showMessage((String)getResources().getText(R.string.cannot_play));
                         }
                         dragFlag = true;
                         break;
@@ -385,15 +383,15 @@ public final class CardTableView extends SurfaceView
         o2.inScaled = false;
         Resources rs = getResources();
 
-        tableBitmap = BitmapFactory.decodeResource(rs, ic.b, o2);
+        tableBitmap = BitmapFactory.decodeResource(rs, R.drawable.table, o2);
         LastOneLib.progressBar.incrementProgressBy(4);
-        textSheet = BitmapFactory.decodeResource(rs, ic.c, o2);
+        textSheet = BitmapFactory.decodeResource(rs, R.drawable.glyphs, o2);
         LastOneLib.progressBar.incrementProgressBy(4);
-        cardSheet = BitmapFactory.decodeResource(rs, ic.k, o2);
+        cardSheet = BitmapFactory.decodeResource(rs, R.drawable.cards, o2);
         LastOneLib.progressBar.incrementProgressBy(4);
-        chipSheetLarge = BitmapFactory.decodeResource(rs, ic.n, o2);
+        chipSheetLarge = BitmapFactory.decodeResource(rs, R.drawable.chips_large, o2);
         LastOneLib.progressBar.incrementProgressBy(4);
-        chipSheetSmall = BitmapFactory.decodeResource(rs, ic.o, o2);
+        chipSheetSmall = BitmapFactory.decodeResource(rs, R.drawable.chips_small, o2);
         LastOneLib.progressBar.incrementProgressBy(4);
 
         frameCanvas.drawBitmap(tableBitmap, new Rect(0, 0, 600, 400),
@@ -401,12 +399,12 @@ public final class CardTableView extends SurfaceView
         backCanvas.drawBitmap(tableBitmap, new Rect(0, 0, 600, 400),
                               new Rect(0, 0, 600, 400), null);
 
-        minusButtons[0] = BitmapFactory.decodeResource(rs, ic.e, o2);
-        minusButtons[1] = BitmapFactory.decodeResource(rs, ic.f, o2);
-        minusButtons[2] = BitmapFactory.decodeResource(rs, ic.g, o2);
-        plusButtons[0] = BitmapFactory.decodeResource(rs, ic.h, o2);
-        plusButtons[1] = BitmapFactory.decodeResource(rs, ic.i, o2);
-        plusButtons[2] = BitmapFactory.decodeResource(rs, ic.j, o2);
+        minusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_min, o2);
+        minusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus, o2);
+        minusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_held, o2);
+        plusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_max, o2);
+        plusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus, o2);
+        plusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_held, o2);
 
         // prepare the screen
         if (boardBitmap != null) {
@@ -902,7 +900,7 @@ public final class CardTableView extends SurfaceView
                     if (LastOneLib.money <= 0) {
                         LastOneLib.money = 2000;
                         LastOneLib.moneyCheck = LastOneLib.checksum(LastOneLib.money);
-                        showMessage((String)getResources().getText(ic.ak));
+                        showMessage((String)getResources().getText(R.string.money_topped_up));
 
                         // move the pool into an empty player slot
                         if (LastOneLib.pool > 0) {
@@ -954,8 +952,8 @@ public final class CardTableView extends SurfaceView
                         // Three opponents with chips are needed. Otherwise a message is shown and
                         // play returns to the start screen.
                         if (i < 3) {
-                            showMessages((String)getResources().getText(ic.al),
-                                         (String)getResources().getText(ic.am));
+                            showMessages((String)getResources().getText(R.string.few_opponents1),
+                                         (String)getResources().getText(R.string.few_opponents2));
                             state = 0;
                             subState = 0;
                             break;
@@ -1224,7 +1222,7 @@ public final class CardTableView extends SurfaceView
                         paintFrame.setStyle(Paint.Style.FILL);
                         paintFrame.setTextSize(36);
                         paintFrame.setColor(Color.YELLOW);
-                        frameCanvas.drawText((String)getResources().getText(ic.an), 150, 30+4, paintFrame);
+                        frameCanvas.drawText((String)getResources().getText(R.string.draw_card), 150, 30+4, paintFrame);
                         setFrameDelay(30);
                         subState = 1;
                         break;
@@ -1370,7 +1368,7 @@ public final class CardTableView extends SurfaceView
                             paintFrame.setStyle(Paint.Style.FILL);
                             paintFrame.setTextSize(24);
                             paintFrame.setColor(Color.YELLOW);
-                            frameCanvas.drawText((String)getResources().getText(ic.ao),
+                            frameCanvas.drawText((String)getResources().getText(R.string.choose_suit),
                                                  30, 100+132+12, paintFrame);
                             // Leaving here keeps subState at 1, so the suit menu is redrawn every
                             // frame until handleTap picks a suit and sets subState 2.
@@ -1398,17 +1396,17 @@ public final class CardTableView extends SurfaceView
                         paintFrame.setTextSize(36);
                         paintFrame.setColor(Color.YELLOW);
                         if (playedCards[0]%13 == 0) {
-                            frameCanvas.drawText((String)getResources().getText(ic.ab), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank0), 170, 30+4, paintFrame);
                         } else if (playedCards[0]%13 == 1) {
-                            frameCanvas.drawText((String)getResources().getText(ic.ac), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank1), 170, 30+4, paintFrame);
                         } else if (playedCards[0]%13 == 2) {
-                            frameCanvas.drawText((String)getResources().getText(ic.ap), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank2), 170, 30+4, paintFrame);
                         } else if (playedCards[0]%13 == 6) {
-                            frameCanvas.drawText((String)getResources().getText(ic.ad), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank6), 170, 30+4, paintFrame);
                         } else if (playedCards[0]%13 == 9) {
-                            frameCanvas.drawText((String)getResources().getText(ic.ae), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank9), 170, 30+4, paintFrame);
                         } else if (playedCards[0]%13 == 10) {
-                            frameCanvas.drawText((String)getResources().getText(ic.af), 170, 30+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.caption_rank10), 170, 30+4, paintFrame);
                         }
                         // A declared last card adds a red caption and sound 8, and the declaration
                         // is used up.
@@ -1417,7 +1415,7 @@ public final class CardTableView extends SurfaceView
                             paintFrame.setStyle(Paint.Style.FILL);
                             paintFrame.setTextSize(36);
                             paintFrame.setColor(Color.RED);
-                            frameCanvas.drawText((String)getResources().getText(ic.ag), 170, 80+4, paintFrame);
+                            frameCanvas.drawText((String)getResources().getText(R.string.last_card_declared), 170, 80+4, paintFrame);
                             playSound(8);
                             twoCardsLeft = 0;
                         } else if ((currentSeat != 0) && ((playedCards[0]%13 == 0) || (playedCards[0]%13 == 1) || (playedCards[0]%13 == 2) ||
@@ -1459,7 +1457,7 @@ public final class CardTableView extends SurfaceView
                         paintFrame.setStyle(Paint.Style.FILL);
                         paintFrame.setTextSize(36);
                         paintFrame.setColor(Color.YELLOW);
-                        frameCanvas.drawText((String)getResources().getText(ic.ah),
+                        frameCanvas.drawText((String)getResources().getText(R.string.last_card_penalty),
                                              150, 30+4, paintFrame);
                         setFrameDelay(30);
                         subState = 1;
@@ -1527,7 +1525,7 @@ public final class CardTableView extends SurfaceView
                         paintFrame.setStyle(Paint.Style.FILL);
                         paintFrame.setTextSize(36);
                         paintFrame.setColor(Color.YELLOW);
-                        frameCanvas.drawText((String)getResources().getText(ic.ai),
+                        frameCanvas.drawText((String)getResources().getText(R.string.round_over),
                                              120, 80+4, paintFrame);
                         setFrameDelay(60);
                         subState = 1;
@@ -1764,7 +1762,7 @@ public final class CardTableView extends SurfaceView
 
                                 paintScreen.setAntiAlias(true);
                                 paintScreen.setStyle(Paint.Style.FILL);
-                                paintScreen.setTextSize(getResources().getDimension(ic.a) + (int)((10-scoreFlashTicks)*3));
+                                paintScreen.setTextSize(getResources().getDimension(R.dimen.gain_text) + (int)((10-scoreFlashTicks)*3));
                                 paintScreen.setColor(Color.BLACK);
                                 canvas.drawText(String.valueOf(lastGain), x1-1, y1-1, paintScreen);
                                 canvas.drawText(String.valueOf(lastGain), x1+1, y1-1, paintScreen);
@@ -2995,23 +2993,23 @@ public final class CardTableView extends SurfaceView
                 BitmapFactory.Options o3 = new BitmapFactory.Options();
                 o3.inScaled = false;
                 Resources rs = getResources();
-                effectBitmaps[0] = BitmapFactory.decodeResource(rs, ic.y, o3);
+                effectBitmaps[0] = BitmapFactory.decodeResource(rs, R.drawable.effect0, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[1] = BitmapFactory.decodeResource(rs, ic.q, o3);
+                effectBitmaps[1] = BitmapFactory.decodeResource(rs, R.drawable.effect1, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[2] = BitmapFactory.decodeResource(rs, ic.s, o3);
+                effectBitmaps[2] = BitmapFactory.decodeResource(rs, R.drawable.effect2, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[3] = BitmapFactory.decodeResource(rs, ic.v, o3);
+                effectBitmaps[3] = BitmapFactory.decodeResource(rs, R.drawable.effect3, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[4] = BitmapFactory.decodeResource(rs, ic.p, o3);
+                effectBitmaps[4] = BitmapFactory.decodeResource(rs, R.drawable.effect4, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[5] = BitmapFactory.decodeResource(rs, ic.t, o3);
+                effectBitmaps[5] = BitmapFactory.decodeResource(rs, R.drawable.effect5, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[6] = BitmapFactory.decodeResource(rs, ic.d, o3);
+                effectBitmaps[6] = BitmapFactory.decodeResource(rs, R.drawable.effect6, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[7] = BitmapFactory.decodeResource(rs, ic.w, o3);
+                effectBitmaps[7] = BitmapFactory.decodeResource(rs, R.drawable.effect7, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[8] = BitmapFactory.decodeResource(rs, ic.x, o3);
+                effectBitmaps[8] = BitmapFactory.decodeResource(rs, R.drawable.effect8, o3);
                 LastOneLib.progressBar.incrementProgressBy(3);
                 for (int i=0; i<9; i++) {
                     effectTimers[i] = 0;

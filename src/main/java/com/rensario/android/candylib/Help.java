@@ -6,16 +6,14 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 public class Help extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 音量デフォルトの変更
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		setContentView(ic.M);
-		TextView msg = (TextView)findViewById(ic.z);
-		msg.setText(Html.fromHtml((String)getText(ic.ax), new HtmlImageGetter(this), null));
+		setContentView(R.layout.help);
+		TextView msg = (TextView)findViewById(R.id.help_text);
+		msg.setText(Html.fromHtml((String)getText(R.string.help_text), new HtmlImageGetter(this), null));
 	}
 }

@@ -23,8 +23,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 import java.util.UUID;
 
 /**
@@ -161,7 +159,7 @@ public class LastOneLib extends Activity implements GameHost {
 		}
 
 		soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
-		int[] sounds = {ic.O, ic.P, ic.Q, ic.S, ic.T, ic.U, ic.V, ic.W, ic.X};
+		int[] sounds = {R.raw.sound0, R.raw.sound1, R.raw.sound2, R.raw.sound3, R.raw.sound4, R.raw.sound5, R.raw.sound6, R.raw.sound7, R.raw.sound8};
 		for (int i = 0; i < 9; i++) {
 			soundIds[i] = soundPool.load(this, sounds[i], 1);
 		}
@@ -170,12 +168,12 @@ public class LastOneLib extends Activity implements GameHost {
 		FrameLayout frame = new FrameLayout(this);
 		frame.addView(new CardTableView(this));
 		TextView hint = new TextView(this);
-		hint.setText(getText(ic.aW));
+		hint.setText(getText(R.string.tap_hint));
 		hint.setTextColor(Color.WHITE);
 		hiddenOnTouchView = hint;
 		frame.addView(hint, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
 		Button maker = new Button(this);
-		maker.setText(getText(ic.aX));
+		maker.setText(getText(R.string.maker_page));
 		maker.setOnClickListener(new OpenUriClickListener(this));
 		maker.setVisibility(View.INVISIBLE);
 		shownOnTouchView = maker;
@@ -184,9 +182,9 @@ public class LastOneLib extends Activity implements GameHost {
 
 		// CardTableView fills the progress while it loads and closes the dialog
 		loadingDialog = progressBar = new ProgressDialog(this);
-		loadingDialog.setTitle(getText(ic.aq));
-		loadingDialog.setMessage(getText(ic.ar));
-		loadingDialog.setIcon(ic.r);
+		loadingDialog.setTitle(getText(R.string.app_name));
+		loadingDialog.setMessage(getText(R.string.loading));
+		loadingDialog.setIcon(R.drawable.icon);
 		loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
@@ -218,16 +216,16 @@ public class LastOneLib extends Activity implements GameHost {
 
 	private void showExitDialog() {
 		finishPending = true;
-		new AlertDialog.Builder(this).setTitle(ic.aq).setIcon(ic.r).setMessage(ic.ay)
-			.setPositiveButton(ic.az, new ExitDialogClickListener(this, this))
-			.setNeutralButton(ic.aA, new RateAppDialogListener(this))
-			.setNegativeButton(ic.aV, new CancelResultClickListener(this, this))
+		new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon).setMessage(R.string.exit_question)
+			.setPositiveButton(R.string.yes, new ExitDialogClickListener(this, this))
+			.setNeutralButton(R.string.rate_app, new RateAppDialogListener(this))
+			.setNegativeButton(R.string.no, new CancelResultClickListener(this, this))
 			.setCancelable(false).show();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(ic.N, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -250,14 +248,14 @@ public class LastOneLib extends Activity implements GameHost {
 			startActivity(new Intent(this, MessageActivity.class));
 			break;
 		case 5:
-			new AlertDialog.Builder(this).setTitle(ic.aq).setIcon(ic.r).setMessage(ic.aB)
-				.setPositiveButton(ic.aC, new StartGameClickListener(this))
-				.setNegativeButton(ic.aD, new QuitGameClickListener(this)).show();
+			new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon).setMessage(R.string.new_game_question)
+				.setPositiveButton(R.string.start, new StartGameClickListener(this))
+				.setNegativeButton(R.string.quit, new QuitGameClickListener(this)).show();
 			break;
 		case 6:
-			new AlertDialog.Builder(this).setTitle(ic.aq).setIcon(ic.r).setMessage(ic.aE)
-				.setPositiveButton(ic.az, new ResetDataClickListener(this, this))
-				.setNegativeButton(ic.aV, new CancelResultClickListener(this, this)).show();
+			new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon).setMessage(R.string.reset_question)
+				.setPositiveButton(R.string.yes, new ResetDataClickListener(this, this))
+				.setNegativeButton(R.string.no, new CancelResultClickListener(this, this)).show();
 			break;
 		case 7:
 			showExitDialog();
@@ -273,12 +271,12 @@ public class LastOneLib extends Activity implements GameHost {
 			// the score screen was left with the back key
 			return;
 		}
-		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(ic.aq).setIcon(ic.r)
+		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon)
 			.setMessage(data.getCharSequenceExtra("REQUEST_SCORE_TEXT"));
 		if (resultCode == RESULT_OK) {
-			b.setPositiveButton(ic.aU, new ConfirmResultClickListener(this, this));
+			b.setPositiveButton(R.string.ok, new ConfirmResultClickListener(this, this));
 		} else {
-			b.setPositiveButton(ic.aU, new CancelResultClickListener(this, this));
+			b.setPositiveButton(R.string.ok, new CancelResultClickListener(this, this));
 		}
 		b.show();
 	}

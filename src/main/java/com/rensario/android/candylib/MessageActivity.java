@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 public class MessageActivity extends Activity {
     private TextView messageView;
     Activity activity;
@@ -17,29 +15,29 @@ public class MessageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity=this;
-        setContentView(ic.K);
-        messageView=(TextView)findViewById(ic.J);
-        message=(String) getText(ic.aq) + " / " + (String) getText(ic.aR) + LastOneLib.messageScore + "\n";
+        setContentView(R.layout.share);
+        messageView=(TextView)findViewById(R.id.share_message);
+        message=(String) getText(R.string.app_name) + " / " + (String) getText(R.string.score_label) + LastOneLib.messageScore + "\n";
         messageView.setText(message);
-        findViewById(ic.A).setOnClickListener(new ShareLineClickListener(this));
-        findViewById(ic.B).setOnClickListener(new ShareWhatsAppListener(this));
-        findViewById(ic.C).setOnClickListener(new ShareViberListener(this));
-        findViewById(ic.D).setOnClickListener(new ShareWeChatListener(this));
-        findViewById(ic.E).setOnClickListener(new ShareDefaultClickListener(this));
-        findViewById(ic.F).setOnClickListener(new ShareKikClickListener(this));
-        findViewById(ic.G).setOnClickListener(new ShareNemoClickListener(this));
-        findViewById(ic.H).setOnClickListener(new ShareTwitterClickListener(this));
-        findViewById(ic.I).setOnClickListener(new NinthButtonListener(this));
+        findViewById(R.id.share_line).setOnClickListener(new ShareLineClickListener(this));
+        findViewById(R.id.share_whatsapp).setOnClickListener(new ShareWhatsAppListener(this));
+        findViewById(R.id.share_viber).setOnClickListener(new ShareViberListener(this));
+        findViewById(R.id.share_wechat).setOnClickListener(new ShareWeChatListener(this));
+        findViewById(R.id.share_default).setOnClickListener(new ShareDefaultClickListener(this));
+        findViewById(R.id.share_kik).setOnClickListener(new ShareKikClickListener(this));
+        findViewById(R.id.share_nemo).setOnClickListener(new ShareNemoClickListener(this));
+        findViewById(R.id.share_twitter).setOnClickListener(new ShareTwitterClickListener(this));
+        findViewById(R.id.share_close).setOnClickListener(new NinthButtonListener(this));
     }
 
     // asks whether to open the store page of an app that is not installed
     static void showNotInstalledDialog(MessageActivity activity, Activity context, String title, String message) {
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle(title);
-        builder.setIcon(ic.r);
+        builder.setIcon(R.drawable.icon);
         builder.setMessage(message);
-        builder.setPositiveButton((String)activity.getText(ic.aY), new PositiveButtonListener(activity));
-        builder.setNegativeButton((String)activity.getText(ic.aQ), new NegativeButtonListener(activity));
+        builder.setPositiveButton((String)activity.getText(R.string.install), new PositiveButtonListener(activity));
+        builder.setNegativeButton((String)activity.getText(R.string.cancel), new NegativeButtonListener(activity));
         builder.setCancelable(false);
         builder.show();
     }

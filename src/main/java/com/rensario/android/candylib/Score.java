@@ -21,8 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 import java.io.UnsupportedEncodingException;
 
 public class Score extends Activity implements View.OnClickListener, Runnable {
@@ -68,7 +66,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 	}
 
 	private ImageView makeImageView(int id, int above) {
-		ImageView iv = (ImageView)View.inflate(this, ic.L, null);
+		ImageView iv = (ImageView)View.inflate(this, R.layout.bar, null);
 		iv.setId(id);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
 		lp.addRule(RelativeLayout.BELOW, above);
@@ -181,11 +179,11 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 				LastOneLib.encodedChecksum = new String(encoded2, decodeBytes(new byte[] {}));
 			}catch (UnsupportedEncodingException ex) {}
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setTitle(getText(ic.aq));
-			progressDialog.setMessage(getText(ic.aT));
+			progressDialog.setTitle(getText(R.string.app_name));
+			progressDialog.setMessage(getText(R.string.sending));
 			progressDialog.setIndeterminate(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setIcon(ic.r);
+			progressDialog.setIcon(R.drawable.icon);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			Thread t = new ScoreSubmitThread(this);
@@ -284,7 +282,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		setContentView(scroll);
 		// Title
 		TextView title = new TextView(this);
-		title.setText(getText(ic.aO));
+		title.setText(getText(R.string.score_title));
 		title.setTextSize(24);
 		title.setTextColor(Color.rgb(255, 0, 0));
 		title.setId(100);
@@ -296,7 +294,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		TextView message1 = new TextView(this);
 		TextView message2 = new TextView(this);
 		// Message1-1
-		message1.setText(getText(ic.aP));
+		message1.setText(getText(R.string.name_prompt));
 		message1.setTextSize(24);
 		message1.setTextColor(Color.rgb(255, 255, 255));
 		message1.setId(102);
@@ -345,7 +343,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		// Bar
 		layout.addView(makeImageView(103, 17));
 		// Message2
-		message2.setText(getText(ic.aR) + " " + LastOneLib.scoreString);
+		message2.setText(getText(R.string.score_label) + " " + LastOneLib.scoreString);
 		message2.setTextSize(24);
 		message2.setTextColor(Color.rgb(255, 255, 255));
 		message2.setId(104);
@@ -356,7 +354,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		// Bar
 		layout.addView(makeImageView(105, 104));
 		// Final
-		String ssStr = (String)getText(ic.aS);
+		String ssStr = (String)getText(R.string.submit);
 		Button ssB = new Button(this);
 		ssB.setId(106);
 		ssB.setTextSize(36);

@@ -12,8 +12,6 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
-import com.google.android.gms.internal.ic;
-
 public class Setting extends PreferenceActivity {
     static String[] levelNames;
     private int gameLevel;
@@ -47,12 +45,12 @@ public class Setting extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        levelNames = new String[] {" ", (String)this.getText(ic.as), (String)this.getText(ic.at), (String)this.getText(ic.au), (String)this.getText(ic.av), (String)this.getText(ic.aw)};
+        levelNames = new String[] {" ", (String)this.getText(R.string.level1), (String)this.getText(R.string.level2), (String)this.getText(R.string.level3), (String)this.getText(R.string.level4), (String)this.getText(R.string.level5)};
 		// 音量デフォルトの変更
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.gameLevel = levelFromPreference(getStringPreference(this, "game_preference", "game01"));
         initialToggle2 = LastOneLib.togglePreference2;
-		addPreferencesFromResource(ic.aZ);
+		addPreferencesFromResource(R.xml.preferences);
         SpannableString ss = new SpannableString(levelNames[this.gameLevel]);
         ss.setSpan(new RelativeSizeSpan(2f), 0, ss.length(), 0);
         if (this.gameLevel == 1) {

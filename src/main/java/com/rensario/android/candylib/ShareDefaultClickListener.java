@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareDefaultClickListener implements View.OnClickListener {
 
 	private MessageActivity activity;
@@ -26,7 +24,7 @@ final class ShareDefaultClickListener implements View.OnClickListener {
 		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    activity.startActivity(i);
 		} catch (PackageManager.NameNotFoundException e2) {
-			MessageActivity.showNotInstalledDialog(activity, activity.activity, (String)activity.getText(ic.aJ), (String)activity.getText(ic.aN));
+			MessageActivity.showNotInstalledDialog(activity, activity.activity, (String)activity.getText(R.string.share_default), (String)activity.getText(R.string.not_installed));
 		}
 	}	
 

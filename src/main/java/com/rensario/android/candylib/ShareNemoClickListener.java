@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareNemoClickListener implements View.OnClickListener {
 
 	private MessageActivity activity;
@@ -27,7 +25,7 @@ final class ShareNemoClickListener implements View.OnClickListener {
 		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    activity.startActivity(i);
 		} catch (PackageManager.NameNotFoundException e2) {
-			MessageActivity.showNotInstalledDialog(activity, activity.activity, (String)activity.getText(ic.aL), (String)activity.getText(ic.aN));
+			MessageActivity.showNotInstalledDialog(activity, activity.activity, (String)activity.getText(R.string.share_nemo), (String)activity.getText(R.string.not_installed));
 		}
 	}
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.android.gms.internal.ic;
-
 final class ShareViberListener implements View.OnClickListener {
 	private MessageActivity activity;
 	ShareViberListener(MessageActivity activity) { this.activity=activity; }
@@ -23,11 +21,11 @@ final class ShareViberListener implements View.OnClickListener {
 			activity.startActivity(intent);
 		} catch (PackageManager.NameNotFoundException e) {
 			AlertDialog.Builder builder=new AlertDialog.Builder(activity.activity);
-			builder.setTitle((String)activity.getText(ic.aH));
-			builder.setIcon(ic.r);
-			builder.setMessage((String)activity.getText(ic.aN));
-			builder.setPositiveButton((String)activity.getText(ic.aY), new PositiveButtonListener(activity));
-			builder.setNegativeButton((String)activity.getText(ic.aQ), new NegativeButtonListener(activity));
+			builder.setTitle((String)activity.getText(R.string.share_viber));
+			builder.setIcon(R.drawable.icon);
+			builder.setMessage((String)activity.getText(R.string.not_installed));
+			builder.setPositiveButton((String)activity.getText(R.string.install), new PositiveButtonListener(activity));
+			builder.setNegativeButton((String)activity.getText(R.string.cancel), new NegativeButtonListener(activity));
 			builder.setCancelable(false);
 			builder.create();
 			builder.show();

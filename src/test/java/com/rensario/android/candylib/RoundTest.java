@@ -9,8 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import com.google.android.gms.internal.ic;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +51,7 @@ public class RoundTest {
         // pile: suit 0, rank 3; the hand: suit 0 rank 4 (playable), suit 1 ranks 5 and 7
         d.playerTurn(3, 4, 18, 20);
         d.tapCard(1);
-        assertEquals(d.lib.getText(ic.aj), d.get("messageLine1"));
+        assertEquals(d.lib.getText(R.string.cannot_play), d.get("messageLine1"));
         assertEquals(3, TableDriver.count(d.hand(0)));
         d.tapCard(0);
         assertEquals(4, ((int[]) d.get("playedCards"))[0]);
@@ -78,7 +76,7 @@ public class RoundTest {
         d.tap(350, 377);
         assertEquals(1, d.get("turnSide"));
         playFirstCardAndComeBack(d);
-        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.X));
+        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(R.raw.sound8));
         assertEquals(4, d.get("state"));
         assertEquals(1, TableDriver.count(d.hand(0)));
     }
@@ -114,8 +112,8 @@ public class RoundTest {
         LastOneLib.playerChips[2] = 0;
         LastOneLib.playerChips[3] = 0;
         d.startRound();
-        assertEquals(d.lib.getText(ic.al), d.get("messageLine1"));
-        assertEquals(d.lib.getText(ic.am), d.get("messageLine2"));
+        assertEquals(d.lib.getText(R.string.few_opponents1), d.get("messageLine1"));
+        assertEquals(d.lib.getText(R.string.few_opponents2), d.get("messageLine2"));
         assertEquals(1, d.get("state"));
         assertEquals(0, LastOneLib.roundCount);
     }
@@ -124,13 +122,13 @@ public class RoundTest {
     public void theDealPlaysItsSoundOnlyWhileSoundIsOn() {
         TableDriver d = table();
         d.startRound();
-        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.W));
+        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(R.raw.sound7));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("toggle_preference", false).commit();
         d = table();
         d.startRound();
-        assertFalse(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.W));
+        assertFalse(shadowOf(LastOneLib.soundPool).wasResourcePlayed(R.raw.sound7));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.gms.internal.ic;
-
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -156,7 +154,7 @@ public class RulesTest {
         d.set("subState", 1);
         d.pass();
         assertArrayEquals(new int[] {1600, -550, -50, -1000}, cards("roundPayouts"));
-        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(ic.V));
+        assertTrue(shadowOf(LastOneLib.soundPool).wasResourcePlayed(R.raw.sound6));
         d.pass();
         assertEquals("clamped", 999999999, LastOneLib.money);
         assertEquals(50000 - 550, LastOneLib.playerChips[0]);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.internal.ic;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +52,6 @@ public class SavedGameTest {
         TableDriver d = new TableDriver().show(600, 400).stopThread();
         assertEquals(2000, LastOneLib.money);
         assertEquals(500000, LastOneLib.reserve);
-        assertEquals(d.lib.getText(ic.ak), d.get("messageLine1"));
+        assertEquals(d.lib.getText(R.string.money_topped_up), d.get("messageLine1"));
     }
 }

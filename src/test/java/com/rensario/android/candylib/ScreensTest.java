@@ -17,8 +17,6 @@ import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ic;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,7 @@ public class ScreensTest {
     @Test
     public void helpShowsTheRulesWithTheirImage() {
         Help help = Robolectric.buildActivity(Help.class).setup().get();
-        TextView text = help.findViewById(ic.z);
+        TextView text = help.findViewById(R.id.help_text);
         Spanned rules = (Spanned) text.getText();
         assertTrue(rules.toString().contains("How to play"));
         ImageSpan[] images = rules.getSpans(0, rules.length(), ImageSpan.class);
@@ -90,15 +88,15 @@ public class ScreensTest {
         twitter.packageName = "com.twitter.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
         MessageActivity share = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        assertEquals("Card Table / Score:2000\n", ((TextView) share.findViewById(ic.J)).getText().toString());
+        assertEquals("Card Table / Score:2000\n", ((TextView) share.findViewById(R.id.share_message)).getText().toString());
 
-        share.findViewById(ic.H).performClick();
+        share.findViewById(R.id.share_twitter).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals(share.message, sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        share.findViewById(ic.A).performClick();
+        share.findViewById(R.id.share_line).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("LINE", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,11 +106,11 @@ public class ScreensTest {
         assertEquals("jp.naver.line.android", store.getDataString());
         // with no app for the store address, install only closes the dialog
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        share.findViewById(ic.A).performClick();
+        share.findViewById(R.id.share_line).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        share.findViewById(ic.I).performClick();
+        share.findViewById(R.id.share_close).performClick();
         assertTrue(share.isFinishing());
     }
 }
