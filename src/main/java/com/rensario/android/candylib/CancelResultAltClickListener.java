@@ -7,8 +7,8 @@ final class CancelResultAltClickListener implements DialogInterface.OnClickListe
 
 	private final Activity activity;
 	
-	CancelResultAltClickListener(LastOneLib lib, Activity activitya){
-		this.activity = activitya;
+	CancelResultAltClickListener(LastOneLib lib, Activity activity){
+		this.activity = activity;
 	}
 	
 	@Override

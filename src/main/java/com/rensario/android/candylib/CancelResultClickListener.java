@@ -7,8 +7,8 @@ final class CancelResultClickListener implements DialogInterface.OnClickListener
 
 	private final Activity activity;
 	
-	CancelResultClickListener(LastOneLib lib, Activity activitya){
-		this.activity = activitya;
+	CancelResultClickListener(LastOneLib lib, Activity activity){
+		this.activity = activity;
 	}
 	
 	@Override

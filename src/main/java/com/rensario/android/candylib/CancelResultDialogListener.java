@@ -7,8 +7,8 @@ final class CancelResultDialogListener implements DialogInterface.OnClickListene
 
 	private final Activity activity;
 	
-	CancelResultDialogListener(LastOneLib lib, Activity activitya){
-		this.activity = activitya;
+	CancelResultDialogListener(LastOneLib lib, Activity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ final class ConfirmResultClickListener implements DialogInterface.OnClickListene
 
 	private final Activity activity;
 	
-	ConfirmResultClickListener(LastOneLib lib, Activity activitya){
-		this.activity = activitya;
+	ConfirmResultClickListener(LastOneLib lib, Activity activity){
+		this.activity = activity;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class ResetDataClickListener implements DialogInterface.OnClickListener {
 	private final Activity activity;
 	private LastOneLib lib;
 	
-	ResetDataClickListener(LastOneLib lib, Activity activitya){
+	ResetDataClickListener(LastOneLib lib, Activity activity){
 		this.lib = lib;
-		this.activity = activitya;
+		this.activity = activity;
 	}
 	
 	@Override
