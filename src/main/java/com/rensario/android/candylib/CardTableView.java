@@ -68,7 +68,7 @@ public final class CardTableView extends SurfaceView
     private Canvas frameCanvas, backCanvas;
     private long nextFrameTime;
     private volatile int dirty;
-    private int sortMenuOpen=0, messageTicks=0;
+    private int suitMenuOpen=0, messageTicks=0;
     private String messageLine1=" ", messageLine2=" ";
     private float[] matrixValues = new float[9];
     private Matrix savedMatrix = new Matrix();
@@ -244,7 +244,7 @@ public final class CardTableView extends SurfaceView
         }
 
         // suit selection after the player played an eight
-        if ((state == 6) && (subState == 1) && (sortMenuOpen == 1) && (currentSeat == 0)) {
+        if ((state == 6) && (subState == 1) && (suitMenuOpen == 1) && (currentSeat == 0)) {
             if (hitTest(x, y, new Rect(20, 100, 20+73, 100+104)) == 1) {
                 trumpSuit = 0;
                 subState = 2;
@@ -379,19 +379,19 @@ public final class CardTableView extends SurfaceView
         compactDeck(deck);
 
         // load graphics resources
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inScaled = false;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
         Resources rs = getResources();
 
-        tableBitmap = BitmapFactory.decodeResource(rs, R.drawable.table, o2);
+        tableBitmap = BitmapFactory.decodeResource(rs, R.drawable.table, options);
         LastOneLib.progressBar.incrementProgressBy(4);
-        textSheet = BitmapFactory.decodeResource(rs, R.drawable.glyphs, o2);
+        textSheet = BitmapFactory.decodeResource(rs, R.drawable.glyphs, options);
         LastOneLib.progressBar.incrementProgressBy(4);
-        cardSheet = BitmapFactory.decodeResource(rs, R.drawable.cards, o2);
+        cardSheet = BitmapFactory.decodeResource(rs, R.drawable.cards, options);
         LastOneLib.progressBar.incrementProgressBy(4);
-        chipSheetLarge = BitmapFactory.decodeResource(rs, R.drawable.chips_large, o2);
+        chipSheetLarge = BitmapFactory.decodeResource(rs, R.drawable.chips_large, options);
         LastOneLib.progressBar.incrementProgressBy(4);
-        chipSheetSmall = BitmapFactory.decodeResource(rs, R.drawable.chips_small, o2);
+        chipSheetSmall = BitmapFactory.decodeResource(rs, R.drawable.chips_small, options);
         LastOneLib.progressBar.incrementProgressBy(4);
 
         frameCanvas.drawBitmap(tableBitmap, new Rect(0, 0, 600, 400),
@@ -399,12 +399,12 @@ public final class CardTableView extends SurfaceView
         backCanvas.drawBitmap(tableBitmap, new Rect(0, 0, 600, 400),
                               new Rect(0, 0, 600, 400), null);
 
-        minusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_min, o2);
-        minusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus, o2);
-        minusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_held, o2);
-        plusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_max, o2);
-        plusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus, o2);
-        plusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_held, o2);
+        minusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_min, options);
+        minusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus, options);
+        minusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_minus_held, options);
+        plusButtons[0] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_max, options);
+        plusButtons[1] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus, options);
+        plusButtons[2] = BitmapFactory.decodeResource(rs, R.drawable.zoom_plus_held, options);
 
         // prepare the screen
         if (boardBitmap != null) {
@@ -530,10 +530,10 @@ public final class CardTableView extends SurfaceView
     //int isNeg : 1 for the negative digit row
     //////////////////////////////////////////////////////////////////////
     private void drawScore (int score, int px, int py, int style, int isNeg) {
-        Rect bruce, peter;
-        int temp1, i;
-        int[] score2 = new int[9];
-        int[] score3 = new int[9];
+        Rect src, dest;
+        int nonZeroSeen, i;
+        int[] digits = new int[9];
+        int[] shown = new int[9];
         int yOffset = 0;
 
         if (isNeg == 1) yOffset = 13;
@@ -542,50 +542,50 @@ public final class CardTableView extends SurfaceView
         // their high digits, which is why totals are clamped to that. A negative value gives
         // negative digits, so callers pass its size and select the second glyph row with isNeg.
         for (i=0; i<9; i++) {
-            score2[8-i] = score%10;
+            digits[8-i] = score%10;
             score = score/10;
         }
-        temp1 = 0;
+        nonZeroSeen = 0;
         // Leading zeros become the blank glyph, but the last digit is always shown, so 0 draws as
         // a single 0. E.g. 2000 draws five blanks followed by 2000.
         for (i=0; i<8; i++) {
-            if (score2[i] == 0) {
-                if (temp1 == 0) score3[i] = 0;
-                else            score3[i] = 1;
+            if (digits[i] == 0) {
+                if (nonZeroSeen == 0) shown[i] = 0;
+                else            shown[i] = 1;
             } else {
-                score3[i] = 1;
-                temp1 = 1;
+                shown[i] = 1;
+                nonZeroSeen = 1;
             }
         }
-        score3[8] = 1;
+        shown[8] = 1;
 
         if (style == 1) {
-            bruce = new Rect(120, 0+yOffset, 160, 13+yOffset);
-            peter = new Rect(px, py, px+40, py+13);
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            src = new Rect(120, 0+yOffset, 160, 13+yOffset);
+            dest = new Rect(px, py, px+40, py+13);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         } else if (style == 2) {
-            bruce = new Rect(160, 0+yOffset, 231, 13+yOffset);
-            peter = new Rect(px, py, px+71, py+13);
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            src = new Rect(160, 0+yOffset, 231, 13+yOffset);
+            dest = new Rect(px, py, px+71, py+13);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         } else if (style == 3) {
-            bruce = new Rect(231, 0, 271, 13);
-            peter = new Rect(px, py, px+40, py+13);
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            src = new Rect(231, 0, 271, 13);
+            dest = new Rect(px, py, px+40, py+13);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         }
 
         for (i=0; i<9; i++) {
-            if (score3[i] == 1) {
+            if (shown[i] == 1) {
                 // Each glyph is 10 px wide in the sheet and is drawn 13 px wide on a 10 px pitch.
-                bruce = new Rect(score2[i]*10, 0+yOffset, score2[i]*10+10, 13+yOffset);
+                src = new Rect(digits[i]*10, 0+yOffset, digits[i]*10+10, 13+yOffset);
             } else {
-                bruce = new Rect(100, 0+yOffset, 110, 13+yOffset);
+                src = new Rect(100, 0+yOffset, 110, 13+yOffset);
             }
             if (style == 2) {
-                peter = new Rect(px+71+(i*10), py, px+71+13+(i*10), py+13);
+                dest = new Rect(px+71+(i*10), py, px+71+13+(i*10), py+13);
             } else {
-                peter = new Rect(px+40+(i*10), py, px+40+13+(i*10), py+13);
+                dest = new Rect(px+40+(i*10), py, px+40+13+(i*10), py+13);
             }
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         }
 
         dirty = 1;
@@ -595,16 +595,16 @@ public final class CardTableView extends SurfaceView
     //draw effects
     //////////////////////////////////////////////////////////////////////
     private void drawEffects(Canvas canvas) {
-        int tmpx, tmpcursor;
+        int slot, firstSlot;
 
         // The effect image is drawn shifted 35 px up and left of the touch point. Each timer
         // counts down only on drawn frames, so a touch ring shows for 3 frames.
-        tmpcursor = 4;     // touch effects use slots 4 and 5
+        firstSlot = 4;     // touch effects use slots 4 and 5
 
-        for (tmpx=tmpcursor; tmpx<tmpcursor+2; tmpx++) {
-            if (effectTimers[tmpx] > 0) {
-                effectTimers[tmpx] = effectTimers[tmpx] - 1;
-                canvas.drawBitmap(effectBitmaps[tmpx], effectX[tmpx]-35, effectY[tmpx]-35, null);
+        for (slot=firstSlot; slot<firstSlot+2; slot++) {
+            if (effectTimers[slot] > 0) {
+                effectTimers[slot] = effectTimers[slot] - 1;
+                canvas.drawBitmap(effectBitmaps[slot], effectX[slot]-35, effectY[slot]-35, null);
             }
         }
     }
@@ -678,14 +678,14 @@ public final class CardTableView extends SurfaceView
     //calculate wins and penalties of the round
     //////////////////////////////////////////////////////////////////////
     private void computeRoundPayouts (int[][] phand, int[] pwinArray) {
-        int i, persons;
+        int i, total;
 
         // Each card left in hand scores 50 for special ranks (0, 1, 2, 6, 9, 10) and 5 otherwise,
         // multiplied by payoutTable[rateIndex]. A seat with zero points receives the sum of all
         // points; every other seat pays its own points. E.g. rate index 3 (x10) and points 15, 10,
         // 50, 0 give -150, -100, -500, +750.
         for (i=0; i<4; i++) pwinArray[i] = 0;
-        persons = 0;
+        total = 0;
         for (i=0; i<4; i++) {
             for (int j=0; j<104; j++) {
                 if (phand[i][j] != 99) {
@@ -717,14 +717,14 @@ public final class CardTableView extends SurfaceView
             pwinArray[i] *= payoutTable[LastOneLib.rateIndex];
         }
         
-        persons = 0;
+        total = 0;
         for (i=0; i<4; i++) {
-            persons = persons+pwinArray[i];
+            total = total+pwinArray[i];
         }
         // If nobody emptied their hand because the round ended on an empty draw, every seat pays
         // and nobody receives; state 9 then adds the total to the pool.
         for (i=0; i<4; i++) {
-            if (pwinArray[i] == 0) pwinArray[i] = persons;
+            if (pwinArray[i] == 0) pwinArray[i] = total;
             else                 pwinArray[i] = -pwinArray[i];
         }
     }
@@ -745,12 +745,11 @@ public final class CardTableView extends SurfaceView
     //update data per frame
     //////////////////////////////////////////////////////////////////////
     private void updateGame () {
-        Canvas canvas1;
-        Rect bruce;
+        Rect board;
         Paint paintFrame;
         int i, j, k, m;
-        int[] porder = { 10,  320, 530 };
-        int[] paxis =  { 150,  10, 150 };
+        int[] seatX = { 10,  320, 530 };
+        int[] seatY =  { 150,  10, 150 };
 
         // if reset dialog has been decided
         if (LastOneLib.resetRequested == 1) {
@@ -918,12 +917,11 @@ public final class CardTableView extends SurfaceView
                     shuffleDeck();
                     cutDeck();
                     compactDeck(deck);
-                    canvas1 = frameCanvas;
-                    bruce = new Rect(0, 0, 600, 400);
-                    canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                    board = new Rect(0, 0, 600, 400);
+                    frameCanvas.drawBitmap(tableBitmap, board, board, null);
                     drawPlayerTallies(0);
                     layoutDeck(410, 30);
-                    drawPlayerHand(490, 30);
+                    drawPile(490, 30);
                     drawScore(LastOneLib.money, 409, 370, 2, 0);
                     drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                     subState = 0; state = 1;
@@ -990,11 +988,10 @@ public final class CardTableView extends SurfaceView
                             LastOneLib.roundCount = LastOneLib.roundCount-999999999;
                         }
 
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawChipBar();
@@ -1005,11 +1002,10 @@ public final class CardTableView extends SurfaceView
 
                     // subState: deal animation //
                     case 1:
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHand(hands[0]);
@@ -1033,11 +1029,10 @@ public final class CardTableView extends SurfaceView
 
                     // subState: advance deal animation //
                     case 2:
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHand(hands[0]);
@@ -1053,11 +1048,10 @@ public final class CardTableView extends SurfaceView
                         for (i=0; i<7; i++) {
                             hands[0][i] = 99;
                         }
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         dealHands();
@@ -1083,16 +1077,15 @@ public final class CardTableView extends SurfaceView
 
                     // subState: if starting card //
                     case 4:
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
 
                         i = removeFirstCard(deck);
                         insertCard(playedCards, i);
                         trumpSuit = playedCards[0]/13;
                         trumpRank = playedCards[0]%13;
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHand(hands[0]);
@@ -1131,16 +1124,15 @@ public final class CardTableView extends SurfaceView
                             if (hands[i][k] != 99) handCounts[i] += 1;
                         }
                     }
-                    canvas1 = frameCanvas;
-                    bruce = new Rect(0, 0, 600, 400);
-                    canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                    board = new Rect(0, 0, 600, 400);
+                    frameCanvas.drawBitmap(tableBitmap, board, board, null);
                     if (currentSeat != 0) {
                         // Seat 1 is drawn left at (10, 150), seat 2 at the top at (320, 10) and
                         // seat 3 right at (530, 150).
-                        drawChip(chipIndices[currentSeat-1], 0, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                        drawChip(chipIndices[currentSeat-1], 0, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                     }
                     layoutDeck(410, 30);
-                    drawPlayerHand(490, 30);
+                    drawPile(490, 30);
                     drawScore(LastOneLib.money, 409, 370, 2, 0);
                     drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                     drawHandCounts();
@@ -1251,14 +1243,13 @@ public final class CardTableView extends SurfaceView
                                 }
                             }
                         }
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         if (currentSeat != 0) {
-                            drawChip(chipIndices[currentSeat-1], 4, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                            drawChip(chipIndices[currentSeat-1], 4, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                         }
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1296,14 +1287,13 @@ public final class CardTableView extends SurfaceView
                         insertCard(playedCards, pickedCard);
                         trumpSuit = playedCards[0]/13;
                         trumpRank = playedCards[0]%13;
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         if (currentSeat != 0) {
-                            drawChip(chipIndices[currentSeat-1], 1, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                            drawChip(chipIndices[currentSeat-1], 1, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                         }
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1325,18 +1315,17 @@ public final class CardTableView extends SurfaceView
                             setFrameDelay(20);
                         }
                         playSound(7);
-                        sortMenuOpen = 0;
+                        suitMenuOpen = 0;
                         sortCards(hands[currentSeat]);
                         subState = 1;
                         break;
 
                     // subState: wait for a bit //
                     case 1:
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1348,18 +1337,18 @@ public final class CardTableView extends SurfaceView
                                 drawTurnButton(2, 309, 365);
                             }
                         }
-                        if (currentSeat != 0) drawChip(chipIndices[currentSeat-1], 1, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                        if (currentSeat != 0) drawChip(chipIndices[currentSeat-1], 1, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                         // applyCardEffect runs once per played card. Cards other than the player's
                         // rank 6 leave this subState in the same pass. The player's rank 6 sets
-                        // sortMenuOpen to 1, and later passes skip the call, so the effect is
+                        // suitMenuOpen to 1, and later passes skip the call, so the effect is
                         // never applied twice while the menu waits.
-                        if (sortMenuOpen == 0) applyCardEffect();
-                        if (sortMenuOpen == 1) {
-                            bruce = new Rect(0, 0, 600, 400);
+                        if (suitMenuOpen == 0) applyCardEffect();
+                        if (suitMenuOpen == 1) {
+                            board = new Rect(0, 0, 600, 400);
                             paintFrame.setAntiAlias(true);
                             paintFrame.setStyle(Paint.Style.FILL);
                             paintFrame.setColor(Color.argb(170,0,0,0));
-                            frameCanvas.drawRect(bruce, paintFrame);
+                            frameCanvas.drawRect(board, paintFrame);
                             drawCard(6, 20, 100);
                             drawCard(19, 120, 100);
                             drawCard(32, 220, 100);
@@ -1377,7 +1366,7 @@ public final class CardTableView extends SurfaceView
                         // Opponents show chip row 3 for special cards other than rank 9.
                         if ((currentSeat != 0) && ((twoCardsLeft == 1) || (playedCards[0]%13 == 0) || (playedCards[0]%13 == 1) ||
                                           (playedCards[0]%13 == 2) || (playedCards[0]%13 == 6) || (playedCards[0]%13 == 10))) {
-                            drawChip(chipIndices[currentSeat-1], 3, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                            drawChip(chipIndices[currentSeat-1], 3, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                         }
                         if ((twoCardsLeft == 1) || (playedCards[0]%13 == 0) || (playedCards[0]%13 == 1) ||
                             (playedCards[0]%13 == 2) || (playedCards[0]%13 == 6) || (playedCards[0]%13 == 9) || (playedCards[0]%13 == 10)) {
@@ -1487,14 +1476,13 @@ public final class CardTableView extends SurfaceView
                                 }
                             }
                         }
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         if (currentSeat != 0) {
-                            drawChip(chipIndices[currentSeat-1], 4, porder[currentSeat-1], paxis[currentSeat-1], 0);
+                            drawChip(chipIndices[currentSeat-1], 4, seatX[currentSeat-1], seatY[currentSeat-1], 0);
                         }
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1534,11 +1522,10 @@ public final class CardTableView extends SurfaceView
                     // subState: score calculation and display //
                     case 1:
                         computeRoundPayouts(hands, roundPayouts);
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1576,11 +1563,10 @@ public final class CardTableView extends SurfaceView
                         if (LastOneLib.pool > 999999999) LastOneLib.pool = 999999999;
 
                         for (j=0; j<4; j++) roundPayouts[j] = 0;
-                        canvas1 = frameCanvas;
-                        bruce = new Rect(0, 0, 600, 400);
-                        canvas1.drawBitmap(tableBitmap, bruce, bruce, null);
+                        board = new Rect(0, 0, 600, 400);
+                        frameCanvas.drawBitmap(tableBitmap, board, board, null);
                         layoutDeck(410, 30);
-                        drawPlayerHand(490, 30);
+                        drawPile(490, 30);
                         drawScore(LastOneLib.money, 409, 370, 2, 0);
                         drawScore(LastOneLib.roundCount, 20, 370, 3, 0);
                         drawHandCounts();
@@ -1808,24 +1794,24 @@ public final class CardTableView extends SurfaceView
     //////////////////////////////////////////////////////////////////////
     //draw one card
     //////////////////////////////////////////////////////////////////////
-    private void drawCard (int drawcard, int x, int y) {
+    private void drawCard (int card, int x, int y) {
         int i, j;
-        Rect bruce, peter;
+        Rect src, dest;
 
         // Card sheet layout: two rows per suit, ranks 0..6 in the first row and 7..12 in the
         // second, with cells 72 px apart and 73 px wide. E.g. card 20 (suit 1, rank 7) is row 3,
         // column 0. Values of 52 and up draw a card back from column 6 of an odd row; 54 gives row
         // 5.
-        if (drawcard < 52) {
-            i = (((drawcard/13)<<1)+((drawcard%13)/7));
-            j = ((drawcard%13)%7);
+        if (card < 52) {
+            i = (((card/13)<<1)+((card%13)/7));
+            j = ((card%13)%7);
         } else {
-            i = ((drawcard-52)<<1)+1;
+            i = ((card-52)<<1)+1;
             j = 6;
         }
-        bruce = new Rect((j*72)+0, (i*103)+0, (j*72)+73, (i*103)+104);
-        peter = new Rect(x+0, y+0, x+73, y+104);
-        frameCanvas.drawBitmap(cardSheet, bruce, peter, null);
+        src = new Rect((j*72)+0, (i*103)+0, (j*72)+73, (i*103)+104);
+        dest = new Rect(x+0, y+0, x+73, y+104);
+        frameCanvas.drawBitmap(cardSheet, src, dest, null);
 
         dirty = 1;
     }
@@ -1838,42 +1824,42 @@ public final class CardTableView extends SurfaceView
     //int isNeg : not used
     //////////////////////////////////////////////////////////////////////
     private void drawCounter (int score, int px, int py, int style, int isNeg) {
-        Rect bruce, peter;
-        int temp1, i;
-        int[] score2 = new int[3];
-        int[] score3 = new int[3];
+        Rect src, dest;
+        int nonZeroSeen, i;
+        int[] digits = new int[3];
+        int[] shown = new int[3];
 
         // Three digits only, so values of 1000 and up lose their high digits.
         for (i=0; i<3; i++) {
-            score2[2-i] = score%10;
+            digits[2-i] = score%10;
             score = score/10;
         }
-        temp1 = 0;
+        nonZeroSeen = 0;
         for (i=0; i<2; i++) {
-            if (score2[i] == 0) {
-                if (temp1 == 0) score3[i] = 0;
-                else            score3[i] = 1;
+            if (digits[i] == 0) {
+                if (nonZeroSeen == 0) shown[i] = 0;
+                else            shown[i] = 1;
             } else {
-                score3[i] = 1;
-                temp1 = 1;
+                shown[i] = 1;
+                nonZeroSeen = 1;
             }
         }
-        score3[2] = 1;
+        shown[2] = 1;
 
         if (style == 1) {
-            bruce = new Rect(0, 76, 36, 89);
-            peter = new Rect(15, py, 15+36, py+13);
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            src = new Rect(0, 76, 36, 89);
+            dest = new Rect(15, py, 15+36, py+13);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         }
 
         for (i=0; i<3; i++) {
-            if (score3[i] == 1) {
-                bruce = new Rect(score2[i]*10, 0, score2[i]*10+10, 13);
+            if (shown[i] == 1) {
+                src = new Rect(digits[i]*10, 0, digits[i]*10+10, 13);
             } else {
-                bruce = new Rect(100, 0, 110, 13);
+                src = new Rect(100, 0, 110, 13);
             }
-            peter = new Rect(55+(i*10), py, 55+(i*10)+13, py+13);
-            frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+            dest = new Rect(55+(i*10), py, 55+(i*10)+13, py+13);
+            frameCanvas.drawBitmap(textSheet, src, dest, null);
         }
 
         dirty = 1;
@@ -2014,23 +2000,23 @@ public final class CardTableView extends SurfaceView
     //////////////////////////////////////////////////////////////////////
     //draw turn button
     //////////////////////////////////////////////////////////////////////
-    private void drawTurnButton (int seatNum, int px, int py) {
-        Rect bruce, peter;
+    private void drawTurnButton (int face, int px, int py) {
+        Rect src, dest;
 
         // The first argument selects the sheet cell. 0 and 2 are the unpressed faces for turnSide
         // 0 and 1, and 1 and 3 their pressed faces. px and py are not used; the button always
         // lands at (309, 365).
-        if (seatNum == 0) {
-            bruce = new Rect(0, 326-300, 83, 51);
-        } else if (seatNum == 1) {
-            bruce = new Rect(83, 326-300, 166, 51);
-        } else if (seatNum == 2) {
-            bruce = new Rect(0, 51, 83, 76);
+        if (face == 0) {
+            src = new Rect(0, 326-300, 83, 51);
+        } else if (face == 1) {
+            src = new Rect(83, 326-300, 166, 51);
+        } else if (face == 2) {
+            src = new Rect(0, 51, 83, 76);
         } else {
-            bruce = new Rect(83, 51, 166, 76);
+            src = new Rect(83, 51, 166, 76);
         }
-        peter = new Rect(309, 365, 392, 390);
-        frameCanvas.drawBitmap(textSheet, bruce, peter, null);
+        dest = new Rect(309, 365, 392, 390);
+        frameCanvas.drawBitmap(textSheet, src, dest, null);
 
         dirty = 1;
     }
@@ -2038,20 +2024,20 @@ public final class CardTableView extends SurfaceView
     //////////////////////////////////////////////////////////////////////
     //draw chip in big and small mode
     //////////////////////////////////////////////////////////////////////
-    private void drawChip (int index, int onset, int px, int py, int flag) {
-        Rect bruce, peter;
+    private void drawChip (int index, int row, int px, int py, int flag) {
+        Rect src, dest;
 
         // flag 1 picks 30 px cells from the small sheet, otherwise 60 px cells from the large one.
-        // index is the column and onset the row. Rows used here: 0 idle, 1 playing, 3 special
+        // index is the column and row the row. Rows used here: 0 idle, 1 playing, 3 special
         // card, 4 drawing or out of chips.
         if (flag == 1) {
-            bruce = new Rect((index*30)+0, (onset*30)+0, (index*30)+30, (onset*30)+30);
-            peter = new Rect(px+0, py+0, px+30, py+30);
-            frameCanvas.drawBitmap(chipSheetSmall, bruce, peter, null);
+            src = new Rect((index*30)+0, (row*30)+0, (index*30)+30, (row*30)+30);
+            dest = new Rect(px+0, py+0, px+30, py+30);
+            frameCanvas.drawBitmap(chipSheetSmall, src, dest, null);
         } else {
-            bruce = new Rect((index*60)+0, (onset*60)+0, (index*60)+60, (onset*60)+60);
-            peter = new Rect(px+0, py+0, px+60, py+60);
-            frameCanvas.drawBitmap(chipSheetLarge, bruce, peter, null);
+            src = new Rect((index*60)+0, (row*60)+0, (index*60)+60, (row*60)+60);
+            dest = new Rect(px+0, py+0, px+60, py+60);
+            frameCanvas.drawBitmap(chipSheetLarge, src, dest, null);
         }
 
         dirty = 1;
@@ -2081,7 +2067,7 @@ public final class CardTableView extends SurfaceView
     //////////////////////////////////////////////////////////////////////
     //draw pile of played cards
     //////////////////////////////////////////////////////////////////////
-    private void drawPlayerHand (int x, int y) {
+    private void drawPile (int x, int y) {
         int i, j, k;
         
         // The pile height uses the same formula as layoutDeck.
@@ -2666,8 +2652,8 @@ public final class CardTableView extends SurfaceView
     //////////////////////////////////////////////////////////////////////
     private void applyCardEffect () {
         int i, j;
-        int[] porder = { 10,  320, 530 };
-        int[] paxis =  { 150,  10, 150 };
+        int[] seatX = { 10,  320, 530 };
+        int[] seatY =  { 150,  10, 150 };
 
         // Effects by rank of the top card: 0 adds 2 pending draws and 2 adds 4, taken by a later
         // seat that cannot stack them. 1 makes the previous seat draw three at once. 6 picks a
@@ -2681,7 +2667,7 @@ public final class CardTableView extends SurfaceView
             if (i > 3) i = 0;
             else if (i < 0) i = 3;
             if (i != 0) {
-                drawChip(chipIndices[i-1], 4, porder[i-1], paxis[i-1], 0);
+                drawChip(chipIndices[i-1], 4, seatX[i-1], seatY[i-1], 0);
             }
             j = removeFirstCard(deck);
             insertCard(hands[i], j);
@@ -2700,39 +2686,39 @@ public final class CardTableView extends SurfaceView
         } else if (playedCards[0]%13 == 6) {
             if (currentSeat != 0) {
                 // opponents choose the suit they hold most
-                int[] temp2 = hands[currentSeat];
-                int[] temp0 = new int[4];
-                int[] temp1 = new int[4];
+                int[] hand = hands[currentSeat];
+                int[] suitCounts = new int[4];
+                int[] suits = new int[4];
                 for (i=0; i<4; i++) {
-                    temp0[i] = 0;
-                    temp1[i] = i;
+                    suitCounts[i] = 0;
+                    suits[i] = i;
                 }
                 // Count cards per suit in the opponent's hand, then sort the counts in descending
-                // order while carrying the suit numbers in temp1. Ties keep the lower suit first
+                // order while carrying the suit numbers in suits. Ties keep the lower suit first
                 // because the swap needs a strictly smaller count. E.g. counts {2,0,3,1} give the
                 // order 2,0,3,1 and trumpSuit 2.
                 for (i=0; i<104; i++) {
-                    if (temp2[i] != 99) {
-                        temp0[temp2[i]/13] += 1;
+                    if (hand[i] != 99) {
+                        suitCounts[hand[i]/13] += 1;
                     }
                 }
                 i = 0;
                 do {
-                    if (temp0[i] < temp0[i+1]) {
-                        j = temp0[i];
-                        temp0[i] = temp0[i+1];
-                        temp0[++i] = j;
-                        j = temp1[i-1];
-                        temp1[i-1] = temp1[i];
-                        temp1[i] = j;
+                    if (suitCounts[i] < suitCounts[i+1]) {
+                        j = suitCounts[i];
+                        suitCounts[i] = suitCounts[i+1];
+                        suitCounts[++i] = j;
+                        j = suits[i-1];
+                        suits[i-1] = suits[i];
+                        suits[i] = j;
                         i = 0;
                     } else {
                         i++;
                     }
                 } while (i < 3);
-                trumpSuit = temp1[0];
+                trumpSuit = suits[0];
             } else {
-                sortMenuOpen = 1;
+                suitMenuOpen = 1;
             }
         } else if (playedCards[0]%13 == 9) {
             // Advancing currentSeat here and again in state 7 skips the next seat.
@@ -2990,26 +2976,26 @@ public final class CardTableView extends SurfaceView
                 }
                 LastOneLib.progressBar.incrementProgressBy(10);
 
-                BitmapFactory.Options o3 = new BitmapFactory.Options();
-                o3.inScaled = false;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inScaled = false;
                 Resources rs = getResources();
-                effectBitmaps[0] = BitmapFactory.decodeResource(rs, R.drawable.effect0, o3);
+                effectBitmaps[0] = BitmapFactory.decodeResource(rs, R.drawable.effect0, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[1] = BitmapFactory.decodeResource(rs, R.drawable.effect1, o3);
+                effectBitmaps[1] = BitmapFactory.decodeResource(rs, R.drawable.effect1, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[2] = BitmapFactory.decodeResource(rs, R.drawable.effect2, o3);
+                effectBitmaps[2] = BitmapFactory.decodeResource(rs, R.drawable.effect2, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[3] = BitmapFactory.decodeResource(rs, R.drawable.effect3, o3);
+                effectBitmaps[3] = BitmapFactory.decodeResource(rs, R.drawable.effect3, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[4] = BitmapFactory.decodeResource(rs, R.drawable.effect4, o3);
+                effectBitmaps[4] = BitmapFactory.decodeResource(rs, R.drawable.effect4, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[5] = BitmapFactory.decodeResource(rs, R.drawable.effect5, o3);
+                effectBitmaps[5] = BitmapFactory.decodeResource(rs, R.drawable.effect5, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[6] = BitmapFactory.decodeResource(rs, R.drawable.effect6, o3);
+                effectBitmaps[6] = BitmapFactory.decodeResource(rs, R.drawable.effect6, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[7] = BitmapFactory.decodeResource(rs, R.drawable.effect7, o3);
+                effectBitmaps[7] = BitmapFactory.decodeResource(rs, R.drawable.effect7, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
-                effectBitmaps[8] = BitmapFactory.decodeResource(rs, R.drawable.effect8, o3);
+                effectBitmaps[8] = BitmapFactory.decodeResource(rs, R.drawable.effect8, options);
                 LastOneLib.progressBar.incrementProgressBy(3);
                 for (int i=0; i<9; i++) {
                     effectTimers[i] = 0;

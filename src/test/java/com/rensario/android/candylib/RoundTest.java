@@ -98,7 +98,7 @@ public class RoundTest {
         d.playerTurn(16, 6, 4);
         d.tapCard(1);
         d.passes(2);
-        assertEquals(1, d.get("sortMenuOpen"));
+        assertEquals(1, d.get("suitMenuOpen"));
         assertEquals(6, d.get("state"));
         d.tap(250, 150);
         assertEquals(2, d.get("trumpSuit"));

@@ -108,7 +108,7 @@ public class RulesTest {
         d.setHand(1, 14, 27);
         d.call("applyCardEffect");
         assertEquals(1, d.get("trumpSuit"));
-        assertEquals(0, d.get("sortMenuOpen"));
+        assertEquals(0, d.get("suitMenuOpen"));
     }
 
     @Test
