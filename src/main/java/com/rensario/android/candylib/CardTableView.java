@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 /**
  * Game surface. A game thread (run) updates a 600x400 board bitmap and draws it scaled to the
@@ -2842,9 +2843,8 @@ public final class CardTableView extends SurfaceView
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // 0 and 4 are View.VISIBLE and View.INVISIBLE.
-                if (LastOneLib.hiddenOnTouchView.getVisibility() == 0) LastOneLib.hiddenOnTouchView.setVisibility(4);
-                LastOneLib.shownOnTouchView.setVisibility(0);
+                if (LastOneLib.hiddenOnTouchView.getVisibility() == View.VISIBLE) LastOneLib.hiddenOnTouchView.setVisibility(View.INVISIBLE);
+                LastOneLib.shownOnTouchView.setVisibility(View.VISIBLE);
                 touchX = (int)event.getX();
                 touchY = (int)event.getY();
                 touchAction = MotionEvent.ACTION_DOWN;

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -171,13 +172,13 @@ public class LastOneLib extends Activity implements GameHost {
 		hint.setText(getText(R.string.tap_hint));
 		hint.setTextColor(Color.WHITE);
 		hiddenOnTouchView = hint;
-		frame.addView(hint, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		frame.addView(hint, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		Button maker = new Button(this);
 		maker.setText(getText(R.string.maker_page));
 		maker.setOnClickListener(new OpenUriClickListener(this));
 		maker.setVisibility(View.INVISIBLE);
 		shownOnTouchView = maker;
-		frame.addView(maker, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
+		frame.addView(maker, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
 		setContentView(frame);
 
 		// CardTableView fills the progress while it loads and closes the dialog

@@ -2,6 +2,7 @@ package com.rensario.android.candylib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -9,9 +10,9 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.text.SpannableStringBuilder;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		b.setTag(tag);
 		b.setTextColor(Color.rgb(0, 255, 0));
 		b.setOnClickListener(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, above);
 		b.setLayoutParams(lp);
 		return b;
@@ -58,7 +59,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		b.setTag(tag);
 		b.setTextColor(Color.rgb(0, 255, 0));
 		b.setOnClickListener(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, above);
 		lp.addRule(RelativeLayout.RIGHT_OF, after);
 		b.setLayoutParams(lp);
@@ -68,7 +69,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 	private ImageView makeImageView(int id, int above) {
 		ImageView iv = (ImageView)View.inflate(this, R.layout.bar, null);
 		iv.setId(id);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, above);
 		iv.setLayoutParams(lp);
 		iv.setPadding(10, 10, 10, 10);
@@ -77,7 +78,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 
 	private void collectAnswer() {
 		for (int i = 0; i < 8; i++) {
-            String c = ((SpannableStringBuilder)this.inputs[i].getText()).toString();
+            String c = this.inputs[i].getText().toString();
             this.charIndices[i] = 3;
             if (c.length() == 1) {
                 for (int j = 0; j < this.charCount; j++) {
@@ -140,7 +141,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		this.inputs[id - 9].setTextSize(20);
 		this.inputs[id - 9].setText(text, TextView.BufferType.NORMAL);
 		this.inputs[id - 9].setTag(tag);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, 1);
 		lp.addRule(RelativeLayout.RIGHT_OF, after);
 		this.inputs[id - 9].setLayoutParams(lp);
@@ -190,7 +191,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 			t.start();
 		}  // end if (i == 100)
         else if (i < 8) {
-            String c = ((SpannableStringBuilder)this.inputs[i].getText()).toString();
+            String c = this.inputs[i].getText().toString();
             this.charIndices[i] = 3;
             if (c.length() == 1) {
                 for (int j = 0; j < this.charCount; j++) {
@@ -208,7 +209,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
             this.inputs[i].setText(c);
         }
         else if (i >= 16) {
-            String c = ((SpannableStringBuilder)this.inputs[i - 16].getText()).toString();
+            String c = this.inputs[i - 16].getText().toString();
             this.charIndices[i - 16] = 3;
             if (c.length() == 1) {
                 for (int j = 0; j < this.charCount; j++) {
@@ -247,7 +248,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width;
 		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
@@ -286,7 +287,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		title.setTextSize(24);
 		title.setTextColor(Color.rgb(255, 0, 0));
 		title.setId(100);
-		LinearLayout.LayoutParams titlelp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams titlelp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title.setLayoutParams(titlelp);
 		layout.addView(title);
 		// Bar
@@ -298,7 +299,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		message1.setTextSize(24);
 		message1.setTextColor(Color.rgb(255, 255, 255));
 		message1.setId(102);
-		RelativeLayout.LayoutParams m11lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams m11lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		m11lp.addRule(RelativeLayout.BELOW, 101);
 		message1.setLayoutParams(m11lp);
 		layout.addView(message1);
@@ -320,7 +321,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		this.inputs[0].setTextSize(20);
 		this.inputs[0].setText(cA, TextView.BufferType.NORMAL);
 		this.inputs[0].setTag("8");
-        RelativeLayout.LayoutParams firstInputLp = new RelativeLayout.LayoutParams(this.buttonWidth, -2);
+        RelativeLayout.LayoutParams firstInputLp = new RelativeLayout.LayoutParams(this.buttonWidth, LayoutParams.WRAP_CONTENT);
 		firstInputLp.addRule(RelativeLayout.BELOW, 1);
 		this.inputs[0].setLayoutParams(firstInputLp);
 		layout.addView(this.inputs[0]);
@@ -347,7 +348,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		message2.setTextSize(24);
 		message2.setTextColor(Color.rgb(255, 255, 255));
 		message2.setId(104);
-		RelativeLayout.LayoutParams m2lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams m2lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		m2lp.addRule(RelativeLayout.BELOW, 103);
 		message2.setLayoutParams(m2lp);
 		layout.addView(message2);
@@ -361,7 +362,7 @@ public class Score extends Activity implements View.OnClickListener, Runnable {
 		ssB.setText(ssStr);
 		ssB.setTag("100");
 		ssB.setOnClickListener(this);
-		RelativeLayout.LayoutParams sslp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams sslp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		sslp.addRule(RelativeLayout.BELOW, 105);
 		ssB.setLayoutParams(sslp);
 		layout.addView(ssB);
