@@ -17,7 +17,7 @@ public class MessageActivity extends Activity {
         activity=this;
         setContentView(R.layout.share);
         messageView=(TextView)findViewById(R.id.share_message);
-        message=(String) getText(R.string.app_name) + " / " + (String) getText(R.string.score_label) + LastOneLib.messageScore + "\n";
+        message=getText(R.string.app_name) + " / " + getText(R.string.score_label) + LastOneLib.messageScore + "\n";
         messageView.setText(message);
         findViewById(R.id.share_line).setOnClickListener(new ShareLineClickListener(this));
         findViewById(R.id.share_whatsapp).setOnClickListener(new ShareWhatsAppListener(this));
@@ -36,8 +36,8 @@ public class MessageActivity extends Activity {
         builder.setTitle(title);
         builder.setIcon(R.drawable.icon);
         builder.setMessage(message);
-        builder.setPositiveButton((String)activity.getText(R.string.install), new PositiveButtonListener(activity));
-        builder.setNegativeButton((String)activity.getText(R.string.cancel), new NegativeButtonListener(activity));
+        builder.setPositiveButton(activity.getText(R.string.install), new PositiveButtonListener(activity));
+        builder.setNegativeButton(activity.getText(R.string.cancel), new NegativeButtonListener(activity));
         builder.setCancelable(false);
         builder.show();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -69,7 +68,7 @@ public class Setting extends PreferenceActivity {
             ss.setSpan(new ForegroundColorSpan(Color.RED), 0, ss.length(), 0);
         }
 		getPreferenceManager().findPreference("game_preference").setSummary(ss);
-        ((ListPreference)findPreference("game_preference")).setOnPreferenceChangeListener(this.gameChangeListener);
+        findPreference("game_preference").setOnPreferenceChangeListener(this.gameChangeListener);
 	}
 
 	@Override

@@ -21,11 +21,11 @@ final class ShareViberListener implements View.OnClickListener {
 			activity.startActivity(intent);
 		} catch (PackageManager.NameNotFoundException e) {
 			AlertDialog.Builder builder=new AlertDialog.Builder(activity.activity);
-			builder.setTitle((String)activity.getText(R.string.share_viber));
+			builder.setTitle(activity.getText(R.string.share_viber));
 			builder.setIcon(R.drawable.icon);
-			builder.setMessage((String)activity.getText(R.string.not_installed));
-			builder.setPositiveButton((String)activity.getText(R.string.install), new PositiveButtonListener(activity));
-			builder.setNegativeButton((String)activity.getText(R.string.cancel), new NegativeButtonListener(activity));
+			builder.setMessage(activity.getText(R.string.not_installed));
+			builder.setPositiveButton(activity.getText(R.string.install), new PositiveButtonListener(activity));
+			builder.setNegativeButton(activity.getText(R.string.cancel), new NegativeButtonListener(activity));
 			builder.setCancelable(false);
 			builder.create();
 			builder.show();
