@@ -32,10 +32,10 @@ public final class CardTableView extends SurfaceView
                                             SurfaceHolder.Callback, Runnable {
 
     private float fitScale;
-    private int fitOffsetX, fitOffsetY, fitLeftX, fitMinX, fitMaxX;
+    private int fitOffsetX, fitOffsetY, fitCenteredX, fitLeftEdgeX, fitRightEdgeX;
     private float altScale;
     private int altSurfaceW, altSurfaceH, altOffsetX, altOffsetY;
-    private int altLeftX, altMinX, altMaxX;
+    private int altCenteredX, altLeftEdgeX, altRightEdgeX;
     private int surfaceW, surfaceH;
     
     private GestureDetector gestureDetector;
@@ -93,7 +93,7 @@ public final class CardTableView extends SurfaceView
     private int[] effectX = new int[9];
     private int[] effectY = new int[9];
     private int viewWidth, viewHeight;
-    private int boardX, boardY, leftBoardX, rightBoardX, centerBoardX;
+    private int boardX, boardY, centeredBoardX, leftEdgeBoardX, rightEdgeBoardX;
     private int slideTicks, leftBound, rightBound;
     /**
      * Written by the UI thread in onTouchEvent and read by the game thread on each loop pass.
@@ -768,18 +768,18 @@ public final class CardTableView extends SurfaceView
                     baseScale = fitScale;
                     boardX = fitOffsetX;
                     boardY = fitOffsetY;
-                    leftBoardX = fitLeftX;
-                    rightBoardX = fitMinX;
-                    centerBoardX = fitMaxX;
+                    centeredBoardX = fitCenteredX;
+                    leftEdgeBoardX = fitLeftEdgeX;
+                    rightEdgeBoardX = fitRightEdgeX;
                 } else {
                     viewWidth = altSurfaceW;
                     viewHeight = altSurfaceH;
                     baseScale = altScale;
                     boardX = altOffsetX;
                     boardY = altOffsetY;
-                    leftBoardX = altLeftX;
-                    rightBoardX = altMinX;
-                    centerBoardX = altMaxX;
+                    centeredBoardX = altCenteredX;
+                    leftEdgeBoardX = altLeftEdgeX;
+                    rightEdgeBoardX = altRightEdgeX;
                 }
                 LastOneLib.orientationChanged = 0;
             }
@@ -827,7 +827,7 @@ public final class CardTableView extends SurfaceView
                     slideTicks = slideTicks - 1;
 
                     if(slideTicks == 0) {
-                        boardX = leftBoardX;
+                        boardX = centeredBoardX;
                     }
                 }
 
@@ -838,10 +838,10 @@ public final class CardTableView extends SurfaceView
 
                 // slide the board on request
                 if (LastOneLib.pageRequest == 1) {
-                    boardX = rightBoardX;
+                    boardX = leftEdgeBoardX;
                     slideTicks = 2;
                 } else if (LastOneLib.pageRequest == 3) {
-                    boardX = centerBoardX;
+                    boardX = rightEdgeBoardX;
                     slideTicks = 2;
                 }
 
@@ -858,14 +858,14 @@ public final class CardTableView extends SurfaceView
                         // slide the board depending on which side was tapped
                         if (LastOneLib.pageRequest == 2) {
                             if (i == 1) {
-                                boardX = rightBoardX;
+                                boardX = leftEdgeBoardX;
                                 slideTicks = 40;
                             } else if (i == 2) {
                                 // A tap in the middle puts the board back at once.
-                                boardX = leftBoardX;
+                                boardX = centeredBoardX;
                                 slideTicks = 0;
                             } else if (i == 3) {
-                                boardX = centerBoardX;
+                                boardX = rightEdgeBoardX;
                                 slideTicks = 40;
                             }
                         }
@@ -1740,7 +1740,7 @@ public final class CardTableView extends SurfaceView
                                     y1 = boardY;
                                     y1 += ((350-((10-scoreFlashTicks)*30))*(int)(100*baseScale))/100;
                                 } else {
-                                    x1 = leftBoardX;
+                                    x1 = centeredBoardX;
                                     x1 += ((randomInRange(0, 25)+50)*(int)(100*baseScale))/100;
                                     x1 -= viewHeight;
                                     y1 = boardY;
@@ -3074,34 +3074,35 @@ public final class CardTableView extends SurfaceView
         fitOffsetX = (viewWidth-((int)(100*fitScale)*600)/100)/2;
         fitOffsetY = (viewHeight-((int)(100*fitScale)*400)/100)/2;
 
-        // If the scaled board is wider than the view, three x positions are kept. leftBoardX is
-        // centred (negative), rightBoardX 0 shows the left edge, and centerBoardX (view width
-        // minus board width) shows the right edge. E.g. view 1000 wide, board 1200: -100, 0, -200.
+        // If the scaled board is wider than the view, three x positions are kept: centeredBoardX
+        // (negative), leftEdgeBoardX 0, which shows the left edge, and rightEdgeBoardX (view width
+        // minus board width), which shows the right edge. E.g. view 1000 wide, board 1200: -100,
+        // 0, -200.
         // If the board fits, all three equal the centred offset.
         int mxWndX = 0, mxWdtCalcX = 0;
 
         // board positions when the board is wider than the view
         if (fitOffsetX >= 0) {
-            fitLeftX = fitOffsetX;
+            fitCenteredX = fitOffsetX;
         } else {
-            fitLeftX = fitOffsetX;
+            fitCenteredX = fitOffsetX;
 
             mxWndX = 0;
             mxWdtCalcX = viewWidth-((int)(100*fitScale)*600)/100;
         }
 
         if (fitOffsetX >= 0) {
-            fitMinX = fitOffsetX;
+            fitLeftEdgeX = fitOffsetX;
         } else {
-            fitMinX = mxWndX;
-            fitMinX += 0;
+            fitLeftEdgeX = mxWndX;
+            fitLeftEdgeX += 0;
         }
 
         if (fitOffsetX >= 0) {
-            fitMaxX = fitOffsetX;
+            fitRightEdgeX = fitOffsetX;
         } else {
-            fitMaxX = mxWndX;
-            fitMaxX += mxWdtCalcX;
+            fitRightEdgeX = mxWndX;
+            fitRightEdgeX += mxWdtCalcX;
         }
 
         // scale for the rotated layout
@@ -3123,38 +3124,38 @@ public final class CardTableView extends SurfaceView
         altOffsetY = (viewHeight-((int)(100*altScale)*400)/100)/2;
 
         if (altOffsetX >= 0) {
-            altLeftX = altOffsetX;
+            altCenteredX = altOffsetX;
         } else {
-            altLeftX = altOffsetX;
+            altCenteredX = altOffsetX;
 
             mxWndX = 0;
             mxWdtCalcX = viewWidth-((int)(100*altScale)*600)/100;
         }
 
         if (altOffsetX >= 0) {
-            altMinX = altOffsetX;
+            altLeftEdgeX = altOffsetX;
         } else {
-            altMinX = mxWndX;
-            altMinX += 0;
+            altLeftEdgeX = mxWndX;
+            altLeftEdgeX += 0;
         }
 
         if (altOffsetX >= 0) {
-            altMaxX = altOffsetX;
+            altRightEdgeX = altOffsetX;
         } else {
-            altMaxX = mxWndX;
-            altMaxX += mxWdtCalcX;
+            altRightEdgeX = mxWndX;
+            altRightEdgeX += mxWdtCalcX;
         }
 
         if (LastOneLib.orientation == LastOneLib.baseOrientation) {
             viewWidth = surfaceW; viewHeight = surfaceH;
             baseScale = fitScale;
             boardX = fitOffsetX; boardY = fitOffsetY;
-            leftBoardX = fitLeftX; rightBoardX = fitMinX; centerBoardX = fitMaxX;
+            centeredBoardX = fitCenteredX; leftEdgeBoardX = fitLeftEdgeX; rightEdgeBoardX = fitRightEdgeX;
         } else {
             viewWidth = altSurfaceW; viewHeight = altSurfaceH;
             baseScale = altScale;
             boardX = altOffsetX; boardY = altOffsetY;
-            leftBoardX = altLeftX; rightBoardX = altMinX; centerBoardX = altMaxX;
+            centeredBoardX = altCenteredX; leftEdgeBoardX = altLeftEdgeX; rightEdgeBoardX = altRightEdgeX;
         }
         slideTicks = 0;
         // Taps left of board x 200 or right of board x 400 count as margin taps in handleTap.
