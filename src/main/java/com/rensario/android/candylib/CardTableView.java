@@ -3032,7 +3032,6 @@ public final class CardTableView extends SurfaceView
                     }
                 }
                 
-                getContext();
                 if (LastOneLib.paused == false) {
                     // drawingFlag stays 1 while updateGame runs, so surfaceDestroyed can wait for
                     // the frame to end.
@@ -3063,9 +3062,7 @@ public final class CardTableView extends SurfaceView
         } else {
             fitScale = (((float)viewHeight)-90)/400;
         }
-        if (fitScale < ((float)2220)/viewWidth) {
-            fitScale = fitScale;
-        } else {
+        if (fitScale >= ((float)2220)/viewWidth) {
             fitScale = ((float)2220)/viewWidth;
         }
 
@@ -3095,7 +3092,6 @@ public final class CardTableView extends SurfaceView
             fitLeftEdgeX = fitOffsetX;
         } else {
             fitLeftEdgeX = mxWndX;
-            fitLeftEdgeX += 0;
         }
 
         if (fitOffsetX >= 0) {
@@ -3136,7 +3132,6 @@ public final class CardTableView extends SurfaceView
             altLeftEdgeX = altOffsetX;
         } else {
             altLeftEdgeX = mxWndX;
-            altLeftEdgeX += 0;
         }
 
         if (altOffsetX >= 0) {
