@@ -2,11 +2,11 @@ package com.rensario.android.candylib;
 
 import android.view.View;
 
-final class NinthButtonListener implements View.OnClickListener {
+final class CloseShareClickListener implements View.OnClickListener {
 
 	private MessageActivity activity;
 
-	NinthButtonListener(MessageActivity activity) {
+	CloseShareClickListener(MessageActivity activity) {
 		this.activity = activity;
 	}
 

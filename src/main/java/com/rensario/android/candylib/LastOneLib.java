@@ -36,11 +36,11 @@ public class LastOneLib extends Activity implements GameHost {
 	static int orientation, baseOrientation = 0, orientationChanged, pageRequest = 2, eventFlag;
 	static int tapX, tapY, tapAction = -999;
 	static int resetRequested, rateIndex, nextRateIndex, soundOn, levelIndex, countryFlag;
-	static int togglePreference2, toggle2StoredValue;
+	static int boardRotation, rotatedOrientation;
 	static int money, moneyCheck, reserve, reserveCheck, roundCount, roundCountCheck;
 	static int extraValue, extraValueCheck, pool;
 	static int[] playerChips = new int[6];
-	static int[] levelTargetKeys = new int[6];
+	static int[] playerChipsChecks = new int[6];
 	static View hiddenOnTouchView, shownOnTouchView;
 	static String playerName = "", scoreString, messageScore, encodedScore, encodedChecksum;
 	static String userId, appVersion, deviceId;
@@ -143,11 +143,11 @@ public class LastOneLib extends Activity implements GameHost {
 
 		// settings
 		soundOn = Setting.getBooleanPreference(this, "toggle_preference", true) ? 1 : 0;
-		togglePreference2 = Setting.getBooleanPreference(this, "toggle_preference2", true) ? 1 : 0;
+		boardRotation = Setting.getBooleanPreference(this, "toggle_preference2", true) ? 1 : 0;
 		rateIndex = nextRateIndex = Setting.levelFromPreference(Setting.getStringPreference(this, "game_preference", "game01"));
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		toggle2StoredValue = (dm.heightPixels > dm.widthPixels) ? 1 : 0;
-		orientation = (togglePreference2 == 1) ? toggle2StoredValue : 0;
+		rotatedOrientation = (dm.heightPixels > dm.widthPixels) ? 1 : 0;
+		orientation = (boardRotation == 1) ? rotatedOrientation : 0;
 
 		deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {

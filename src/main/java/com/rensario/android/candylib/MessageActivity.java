@@ -27,7 +27,7 @@ public class MessageActivity extends Activity {
         findViewById(R.id.share_kik).setOnClickListener(new ShareKikClickListener(this));
         findViewById(R.id.share_nemo).setOnClickListener(new ShareNemoClickListener(this));
         findViewById(R.id.share_twitter).setOnClickListener(new ShareTwitterClickListener(this));
-        findViewById(R.id.share_close).setOnClickListener(new NinthButtonListener(this));
+        findViewById(R.id.share_close).setOnClickListener(new CloseShareClickListener(this));
     }
 
     // asks whether to open the store page of an app that is not installed

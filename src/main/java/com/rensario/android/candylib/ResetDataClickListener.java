@@ -35,7 +35,7 @@ final class ResetDataClickListener implements DialogInterface.OnClickListener {
     	LastOneLib.playerChips[4] = 3000000;
     	LastOneLib.playerChips[5] = 5000000;
     	for (int z = 0; z < 6; z++) {
-    		LastOneLib.levelTargetKeys[z] = LastOneLib.checksum(LastOneLib.playerChips[z]);
+    		LastOneLib.playerChipsChecks[z] = LastOneLib.checksum(LastOneLib.playerChips[z]);
     	}
         
     	lib.refreshView();

@@ -15,7 +15,7 @@ public class Setting extends PreferenceActivity {
     static String[] levelNames;
     private int gameLevel;
     private Preference.OnPreferenceChangeListener gameChangeListener = new SettingChangeListener(this);
-    private static int initialToggle2;
+    private static int initialBoardRotation;
     
 	public static int levelFromPreference(String p) {
         int g = 1;
@@ -48,7 +48,7 @@ public class Setting extends PreferenceActivity {
 		// 音量デフォルトの変更
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.gameLevel = levelFromPreference(getStringPreference(this, "game_preference", "game01"));
-        initialToggle2 = LastOneLib.togglePreference2;
+        initialBoardRotation = LastOneLib.boardRotation;
 		addPreferencesFromResource(R.xml.preferences);
         SpannableString ss = new SpannableString(levelNames[this.gameLevel]);
         ss.setSpan(new RelativeSizeSpan(2f), 0, ss.length(), 0);
@@ -80,19 +80,19 @@ public class Setting extends PreferenceActivity {
             LastOneLib.soundOn = 0;
         }
         if (getBooleanPreference(this, "toggle_preference2", true)) {
-            LastOneLib.togglePreference2 = 1;
+            LastOneLib.boardRotation = 1;
         }else {
-            LastOneLib.togglePreference2 = 0;
+            LastOneLib.boardRotation = 0;
         }
-        if (initialToggle2 != LastOneLib.togglePreference2) {
-            if (LastOneLib.togglePreference2 == 0) {
+        if (initialBoardRotation != LastOneLib.boardRotation) {
+            if (LastOneLib.boardRotation == 0) {
                 if (LastOneLib.orientation != 0) {
                     LastOneLib.orientationChanged = 1;
                 }
                 LastOneLib.orientation = 0;
             }else {
-                if (LastOneLib.orientation != LastOneLib.toggle2StoredValue) {
-                    LastOneLib.orientation = LastOneLib.toggle2StoredValue;
+                if (LastOneLib.orientation != LastOneLib.rotatedOrientation) {
+                    LastOneLib.orientation = LastOneLib.rotatedOrientation;
                     LastOneLib.orientationChanged = 1;
                 }
             }
