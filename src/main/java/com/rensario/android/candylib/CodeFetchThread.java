@@ -27,9 +27,9 @@ final class CodeFetchThread extends Thread {
              ByteArrayOutputStream s = new ByteArrayOutputStream();
              r.getEntity().writeTo(s);
              if (r.getStatusLine().getStatusCode() == 200) {
-            	 String s1 = s.toString().replace("\r", "").replace("\n", "");
-            	 if (s1.length() == 17) {
-            		 String[] components = {s1.substring(0, 5), s1.substring(5, 8), s1.substring(8, 11), s1.substring(11, 14), s1.substring(14, 17)};
+            	 String body = s.toString().replace("\r", "").replace("\n", "");
+            	 if (body.length() == 17) {
+            		 String[] components = {body.substring(0, 5), body.substring(5, 8), body.substring(8, 11), body.substring(11, 14), body.substring(14, 17)};
             		 int[] codes = new int[4];
             		 for (int i = 0; i < 4; i++) {
             			 codes[i] = 0;
