@@ -306,7 +306,7 @@ public final class CardTableView extends SurfaceView
             handCounts[i] = 0;
         }
         blinkTick = 0;
-        LastOneLib.progressBar.incrementProgressBy(10);
+        LastOneLib.loadingDialog.incrementProgressBy(10);
 
         // keep the rate index in range
         if ((LastOneLib.rateIndex <= 0) || (LastOneLib.rateIndex > 5)) LastOneLib.rateIndex = 1;
@@ -385,15 +385,15 @@ public final class CardTableView extends SurfaceView
         Resources rs = getResources();
 
         tableBitmap = BitmapFactory.decodeResource(rs, R.drawable.table, options);
-        LastOneLib.progressBar.incrementProgressBy(4);
+        LastOneLib.loadingDialog.incrementProgressBy(4);
         textSheet = BitmapFactory.decodeResource(rs, R.drawable.glyphs, options);
-        LastOneLib.progressBar.incrementProgressBy(4);
+        LastOneLib.loadingDialog.incrementProgressBy(4);
         cardSheet = BitmapFactory.decodeResource(rs, R.drawable.cards, options);
-        LastOneLib.progressBar.incrementProgressBy(4);
+        LastOneLib.loadingDialog.incrementProgressBy(4);
         chipSheetLarge = BitmapFactory.decodeResource(rs, R.drawable.chips_large, options);
-        LastOneLib.progressBar.incrementProgressBy(4);
+        LastOneLib.loadingDialog.incrementProgressBy(4);
         chipSheetSmall = BitmapFactory.decodeResource(rs, R.drawable.chips_small, options);
-        LastOneLib.progressBar.incrementProgressBy(4);
+        LastOneLib.loadingDialog.incrementProgressBy(4);
 
         frameCanvas.drawBitmap(tableBitmap, new Rect(0, 0, 600, 400),
                                new Rect(0, 0, 600, 400), null);
@@ -431,7 +431,7 @@ public final class CardTableView extends SurfaceView
         // The first frame is due about 83 ms later (5000/60 in integer division).
         nextFrameTime = System.currentTimeMillis() + 5000 / 60;
         LastOneLib.paused = false;
-        LastOneLib.progressBar.incrementProgressBy(10);
+        LastOneLib.loadingDialog.incrementProgressBy(10);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -2966,7 +2966,7 @@ public final class CardTableView extends SurfaceView
                     frameCanvas.setBitmap(boardBitmap);
                     frameCanvas.drawColor(Color.WHITE);
                 }
-                LastOneLib.progressBar.incrementProgressBy(10);
+                LastOneLib.loadingDialog.incrementProgressBy(10);
 
                 if (boardBackBitmap == null) {
                     boardBackBitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.RGB_565);
@@ -2974,29 +2974,29 @@ public final class CardTableView extends SurfaceView
                     backCanvas.setBitmap(boardBackBitmap);
                     backCanvas.drawColor(Color.WHITE);
                 }
-                LastOneLib.progressBar.incrementProgressBy(10);
+                LastOneLib.loadingDialog.incrementProgressBy(10);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inScaled = false;
                 Resources rs = getResources();
                 effectBitmaps[0] = BitmapFactory.decodeResource(rs, R.drawable.effect0, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[1] = BitmapFactory.decodeResource(rs, R.drawable.effect1, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[2] = BitmapFactory.decodeResource(rs, R.drawable.effect2, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[3] = BitmapFactory.decodeResource(rs, R.drawable.effect3, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[4] = BitmapFactory.decodeResource(rs, R.drawable.effect4, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[5] = BitmapFactory.decodeResource(rs, R.drawable.effect5, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[6] = BitmapFactory.decodeResource(rs, R.drawable.effect6, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[7] = BitmapFactory.decodeResource(rs, R.drawable.effect7, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 effectBitmaps[8] = BitmapFactory.decodeResource(rs, R.drawable.effect8, options);
-                LastOneLib.progressBar.incrementProgressBy(3);
+                LastOneLib.loadingDialog.incrementProgressBy(3);
                 for (int i=0; i<9; i++) {
                     effectTimers[i] = 0;
                     effectX[i] = 0;

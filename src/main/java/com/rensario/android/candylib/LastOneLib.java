@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 public class LastOneLib extends Activity implements GameHost {
 	static boolean finishPending, paused, stopped;
-	static ProgressDialog loadingDialog, progressBar;
+	static ProgressDialog loadingDialog;
 	static int orientation, baseOrientation = 0, orientationChanged, pageRequest = 2, eventFlag;
 	static int tapX, tapY, tapAction = -999;
 	static int resetRequested, rateIndex, nextRateIndex, soundOn, levelIndex, countryFlag;
@@ -182,7 +182,7 @@ public class LastOneLib extends Activity implements GameHost {
 		setContentView(frame);
 
 		// CardTableView fills the progress while it loads and closes the dialog
-		loadingDialog = progressBar = new ProgressDialog(this);
+		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setTitle(getText(R.string.app_name));
 		loadingDialog.setMessage(getText(R.string.loading));
 		loadingDialog.setIcon(R.drawable.icon);
