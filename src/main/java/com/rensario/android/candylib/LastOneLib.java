@@ -160,7 +160,8 @@ public class LastOneLib extends Activity implements GameHost {
 		}
 
 		soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
-		int[] sounds = {R.raw.sound0, R.raw.sound1, R.raw.sound2, R.raw.sound3, R.raw.sound4, R.raw.sound5, R.raw.sound6, R.raw.sound7, R.raw.sound8};
+		int[] sounds = {R.raw.sound0, R.raw.sound1, R.raw.sound2, R.raw.sound3, R.raw.sound4,
+			R.raw.sound5, R.raw.sound6, R.raw.sound7, R.raw.sound8};
 		for (int i = 0; i < 9; i++) {
 			soundIds[i] = soundPool.load(this, sounds[i], 1);
 		}
